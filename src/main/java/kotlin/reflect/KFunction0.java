@@ -1,0 +1,6 @@
+package kotlin.reflect;
+
+import kotlin.Function0;
+
+public interface KFunction0 extends Function0 {
+}

@@ -1,0 +1,17 @@
+package kotlin.template
+
+private class TemplateAppender(private val constantText: kotlin.jvm.internal.Ref.BooleanRef, private val out: Appendable, private val formatter: Formatter) : Function1<Any?, Unit> {
+
+    override fun invoke(o: Any?) {
+        if (constantText.element) {
+            // Constant parts must never be null; the template fails fast instead.
+            val now: Any = o ?: throw IllegalStateException("No constant checks should be null")
+            out.append(now.toString())
+        } else {
+            formatter.a()
+        }
+        // Parts alternate between constant text and formatted values, so the flag flips after
+        // every part.
+        constantText.element = !constantText.element
+    }
+}

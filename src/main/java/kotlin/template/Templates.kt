@@ -1,0 +1,6 @@
+package kotlin.template
+
+import java.util.Locale
+
+// default locale
+private val a: Locale = Locale.getDefault()

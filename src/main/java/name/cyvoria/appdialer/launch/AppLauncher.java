@@ -1,0 +1,66 @@
+package name.cyvoria.appdialer.launch;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+
+import name.cyvoria.appdialer.AppDialerApp;
+import name.cyvoria.appdialer.search.Seed;
+import name.cyvoria.appdialer.search.app.App;
+
+/**
+ * Performs the actions for an App seed. LaunchManager routes only App seeds here.
+ */
+public class AppLauncher implements Launcher {
+    private final Context context;
+
+    @Override
+    public final void perform(Action action, Seed seed, Extra extra) {
+        App app = (App) seed;
+        switch (action) {
+            case PIN_HOME:
+                BitmapDrawable icon = (BitmapDrawable) AppDialerApp.getEngine().getAppManager().loadIcon(app.getPackageName(), app.getActivityName());
+                CommonActions.pinAppToHome(this.context, app.getName(), app.getPackageName(), app.getActivityName(), icon.getBitmap());
+                break;
+            case LAUNCH:
+            case DEFAULT:
+                Intent launchIntent = new Intent();
+                ComponentName component = new ComponentName(app.getPackageName(), app.getActivityName());
+                launchIntent.addCategory("android.intent.category.LAUNCHER");
+                launchIntent.setAction("android.intent.action.MAIN");
+                // own activities are started without resetting their task
+                if (app.getPackageName().contains("name.cyvoria.appdialer")) {
+                    launchIntent.setFlags(268435456);
+                } else {
+                    launchIntent.setFlags(270532608);
+                }
+
+                launchIntent.setComponent(component);
+                this.context.startActivity(launchIntent);
+                break;
+            case DELETE:
+                Intent deleteIntent = new Intent("android.intent.action.DELETE");
+                deleteIntent.setFlags(270532608);
+                // The DELETE and INFO intents both identify the target only by a package: uri.
+                deleteIntent.setData(Uri.fromParts("package", app.getPackageName(), (String) null));
+                this.context.startActivity(deleteIntent);
+                break;
+            case INFO:
+                Intent infoIntent;
+                (infoIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS"))
+                        .setFlags(270532608);
+                infoIntent.setData(Uri.fromParts("package", app.getPackageName(), (String) null));
+                this.context.startActivity(infoIntent);
+                break;
+            case ON_GOOGLE_PLAY:
+                CommonActions.openOnGooglePlay(this.context, app.getPackageName());
+        }
+
+    }
+
+    public AppLauncher(Context context) {
+        this.context = context;
+    }
+}

@@ -1,0 +1,95 @@
+package name.cyvoria.appdialer.launch;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.util.DisplayMetrics;
+
+import name.cyvoria.appdialer.AppDialerApp;
+import name.cyvoria.appdialer.search.Seed;
+import name.cyvoria.appdialer.search.contacts.Contact;
+
+/**
+ * Performs the actions for a Contact seed. LaunchManager routes only Contact seeds here.
+ */
+public class ContactLauncher implements Launcher {
+    private final Context context;
+
+    @Override
+    public final void perform(Action action, Seed seed, Extra extra) {
+        Contact contact = (Contact) seed;
+        switch (action) {
+            // Quick contact is anchored to the whole screen.
+            case DEFAULT:
+            case INFO:
+                Rect bounds = this.getQuickContactRect();
+                ContactsContract.QuickContact.showQuickContact(this.context, bounds, contact.getUri(), 3, null);
+                break;
+            case EDIT:
+                Intent editIntent;
+                (editIntent = new Intent("android.intent.action.EDIT")).setDataAndType(contact.getUri(), "vnd.android.cursor.item/contact");
+                editIntent.setFlags(270532608);
+                this.context.startActivity(editIntent);
+                break;
+            case SMS:
+                // SMS and CALL require a non-null extra holding the number.
+                Uri smsUri = Uri.parse("smsto:" + extra.mExtra);
+                Intent smsIntent = new Intent("android.intent.action.SENDTO", smsUri);
+                smsIntent.setFlags(270532608);
+                this.context.startActivity(smsIntent);
+                break;
+            case CALL:
+                String number = extra.mExtra;
+                Intent callIntent = new Intent("android.intent.action.CALL");
+                // The number is encoded so characters such as '#' stay part of the number instead
+                // of being parsed as a uri fragment.
+                callIntent.setData(Uri.parse("tel:" + Uri.encode(number)));
+                callIntent.setFlags(270532608);
+                this.context.startActivity(callIntent);
+                break;
+            case PIN_HOME:
+                Rect pinBounds = this.getQuickContactRect();
+                Intent shortcutIntent = this.buildQuickContactIntent(contact.getUri(), pinBounds);
+                // Blocks while the avatar is loaded, because the shortcut needs the bitmap
+                // immediately.
+                Bitmap icon = AppDialerApp.getEngine().getIconManager().loadContactIconSync(contact);
+                CommonActions.pinShortcutToHome(this.context, contact.getDisplayName(), shortcutIntent, icon);
+        }
+
+    }
+
+    public ContactLauncher(Context context) {
+        this.context = context;
+    }
+
+    private Rect getQuickContactRect() {
+        DisplayMetrics metrics = this.context.getResources().getDisplayMetrics();
+        return new Rect(0, 0, metrics.widthPixels, metrics.heightPixels);
+    }
+
+    /**
+     * Builds the intent stored in a home-screen shortcut, so it must be complete on its own when
+     * started later.
+     */
+    private Intent buildQuickContactIntent(Uri uri, Rect bounds) {
+
+        Context current;
+        for (current = this.context; current instanceof ContextWrapper && !(current instanceof Activity); current = ((ContextWrapper) current)
+                .getBaseContext()) {
+            ;
+        }
+
+        Intent intent;
+        (intent = (new Intent("com.android.contacts.action.QUICK_CONTACT"))
+                .addFlags(270532608)).setData(uri);
+        intent.setSourceBounds(bounds);
+        intent.putExtra("mode", 3);
+        intent.putExtra("exclude_mimes", (String[]) null);
+        return intent;
+    }
+}
