@@ -19,9 +19,9 @@ abstract class ChangeSupport {
         }
     }
 
-    internal class ChangeSupportProperty(private val support: ChangeSupport) : Function3<PropertyMetadata, Any?, Any?, Unit> {
+    internal class ChangeSupportProperty(private val support: ChangeSupport) : Function3<kotlin.reflect.KProperty<*>, Any?, Any?, Unit> {
 
-        override fun invoke(desc: PropertyMetadata, oldValue: Any?, newValue: Any?) {
+        override fun invoke(desc: kotlin.reflect.KProperty<*>, oldValue: Any?, newValue: Any?) {
             // Forwards the property's name so that property's own listeners can be found.
             support.a(desc.name, oldValue, newValue)
         }

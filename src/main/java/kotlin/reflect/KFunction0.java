@@ -1,6 +1,6 @@
 package kotlin.reflect;
 
-import kotlin.Function0;
+import kotlin.jvm.functions.Function0;
 
 public interface KFunction0 extends Function0 {
 }

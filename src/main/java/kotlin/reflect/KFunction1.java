@@ -1,6 +1,6 @@
 package kotlin.reflect;
 
-import kotlin.Function1;
+import kotlin.jvm.functions.Function1;
 
 public interface KFunction1 extends Function1 {
 }

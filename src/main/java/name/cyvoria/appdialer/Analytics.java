@@ -55,32 +55,32 @@ public class Analytics {
         String pro = isPro ? "pro" : "free";
         String type = referrer.mType + "" + searchedSymbols;
 
-        tracker.a(action.name() + "(" + type + "-" + pro + ")");
-        tracker.send(new HitBuilders.AppViewBuilder().a());
+        tracker.setScreenName(action.name() + "(" + type + "-" + pro + ")");
+        tracker.send(new HitBuilders.AppViewBuilder().build());
         tracker.send(new HitBuilders.EventBuilder()
-                        .a("Start")
-                .b(action.name())
-                .c("symbols: " + searchedSymbols)
-                        .a(searchedSymbols)
-                        .a()
+                        .setCategory("Start")
+                .setAction(action.name())
+                .setLabel("symbols: " + searchedSymbols)
+                        .setValue(searchedSymbols)
+                        .build()
         );
         if (searchedSymbols > 0) {
             tracker.send(new HitBuilders.EventBuilder()
-                            .a("App")
-                    .b("Search")
-                    .c(referrer.mKeyboard)
-                            .a(searchedSymbols)
-                            .a()
+                            .setCategory("App")
+                    .setAction("Search")
+                    .setLabel(referrer.mKeyboard)
+                            .setValue(searchedSymbols)
+                            .build()
             );
         }
     }
 
 	public static void trackPromo(Analytics.PromoType promoType) {
         tracker.send(new HitBuilders.EventBuilder()
-                .a("Share")
-                .b(promoType.toString())
-                .c("accepted: true")
-                .a()
+                .setCategory("Share")
+                .setAction(promoType.toString())
+                .setLabel("accepted: true")
+                .build()
         );
     }
 	public enum PromoType { RATING, SHARE, STATS }
@@ -125,24 +125,24 @@ public class Analytics {
                     .set("&utl", timingName)
                     .set("&utv", timingName)
                     .set("&utt", Long.toString(timing))
-                    .a());
+                    .build());
             Log.debug(timingName + " = " + timing);
         }
     }
 
     public static void trackIconPackSetting(String s) {
         tracker.send(new HitBuilders.EventBuilder()
-                .a("Settings")
-                .b("Icon pack")
-                .c(s)
-                .a());
+                .setCategory("Settings")
+                .setAction("Icon pack")
+                .setLabel(s)
+                .build());
     }
 
     public static void trackQuickLaunchPanelSetting(boolean value) {
         tracker.send(new HitBuilders.EventBuilder()
-                .a("Settings")
-                .b("Quick Launch Panel")
-                .c(String.valueOf(value))
-                .a());
+                .setCategory("Settings")
+                .setAction("Quick Launch Panel")
+                .setLabel(String.valueOf(value))
+                .build());
     }
 }

@@ -57,16 +57,16 @@ public class AppDialer extends Activity implements UnlockProDialogFragment.OnUnl
     private String typedDigits = "";
     private boolean relaunchPending = false;
 
-    Engine.OnActionListener actionListener = new Engine.OnActionListener() {
+    Engine$OnActionListener actionListener = new Engine$OnActionListener() {
         @Override
-        public final void onSearchChanged() {
+        public final void onEngineRestarted() {
             if (searchRequest.isEmpty()) {
                 AppDialer.this.refreshLaunchIcons();
             }
         }
 
         @Override
-        public final void onActionsChanged() {
+        public final void onEngineStarted() {
             AppDialer.this.refreshLaunchIcons();
         }
     };
@@ -257,7 +257,7 @@ public class AppDialer extends Activity implements UnlockProDialogFragment.OnUnl
     }
 
     private Referrer createReferrer() {
-        return new Referrer(Referrer.Type.APP, searchRequest.getQuery(), engine.getKeyboard().getLayout());
+        return new Referrer(Referrer.Type.APP, searchRequest.getQuery(), engine.getKeyboard().getName());
     }
 
     private void launchWithExtra(Action action, LaunchIcon appIcon, Extra extra) {

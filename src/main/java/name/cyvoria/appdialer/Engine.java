@@ -143,8 +143,8 @@ public class Engine {
      */
     public final IKeyboard getKeyboard() {
         if (keyboard == null) {
-            String name = Settings.getKeyboardType(context);
-            String localCode = Settings.getLocaleCode(context);
+            String name = Settings.getKeyboard(context);
+            String localCode = Settings.getAdditionalLanguage(context);
             if ("qwerty".equals(name)) {
                 keyboard = new Qwerty(localCode);
             } else if ("numpad".equals(name)) {
@@ -271,13 +271,13 @@ public class Engine {
 
     private class IndexChangeListener implements OnIndexChangeListener {
         @Override
-        public final void onAllAppsReindexed() {
+        public final void onIndexReloaded() {
             Log.debug("On all apps reindexed");
             iconManager.clearCache();
         }
 
         @Override
-        public final void onIndexSetChanged(Set added, Set removed, Collection allSeeds) {
+        public final void onIndexChanged(Set added, Set removed, Collection allSeeds) {
             Log.debug("Index set changed. " + added.size() + " added, " + removed.size() + " removed");
             for (Object seed : added) {
                 Log.debug("Added " + (Seed) seed);

@@ -172,7 +172,7 @@ public class SearchResultAdapter extends PagerAdapter {
     }
 
     @Override
-    public final void a(ViewGroup container, Object view) {
+    public final void destroyItem(ViewGroup container, int position, Object view) {
         container.removeView((View) view);
     }
 
@@ -257,7 +257,7 @@ public class SearchResultAdapter extends PagerAdapter {
         public void onClick(View v) {
             if (iconSelectedListener != null && v.getTag() != null) {
                 LaunchIcon seed = (LaunchIcon) v.getTag();
-                iconSelectedListener.onIconSelected(seed, v);
+                iconSelectedListener.onIconSelected(seed);
             }
         }
     };

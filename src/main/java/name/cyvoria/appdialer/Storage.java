@@ -25,56 +25,56 @@ public class Storage {
      */
     public static void init(Context context) {
         appContext = context.getApplicationContext();
-        Paper.a(appContext);
+        Paper.init(appContext);
     }
 
     public static void saveApps(Set apps) {
-        Paper.a("apps_cache", apps);
+        Paper.book().write("apps_cache", apps);
         Log.debug("Save apps " + apps.size());
     }
 
     public static Set loadApps() {
         // Every load wraps its result in a new collection, so the caller always gets a mutable
         // copy of its own.
-        Set apps = (Set) Paper.b("apps_cache", Collections.emptySet());
+        Set apps = (Set) Paper.book().read("apps_cache", Collections.emptySet());
         Log.debug("Read apps " + apps.size());
         return new HashSet<>(apps);
     }
 
     public static void saveHistory(List seeds) {
-        Paper.a("history", seeds);
+        Paper.book().write("history", seeds);
         Log.debug("Save recent seeds " + seeds.size());
     }
 
     public static List loadHistory() {
-        List seeds = (List) Paper.b("history", Collections.emptyList());
+        List seeds = (List) Paper.book().read("history", Collections.emptyList());
         Log.debug("Read history seeds " + seeds.size());
         return new ArrayList<>(seeds);
     }
 
     public static void saveStats(Map stats) {
-        Paper.a("stats", stats);
+        Paper.book().write("stats", stats);
         Log.debug("Save stats " + stats.size());
     }
 
     public static Map loadStats() {
-        Map stats = (Map) Paper.b("stats", Collections.emptyMap());
+        Map stats = (Map) Paper.book().read("stats", Collections.emptyMap());
         Log.debug("Read stats " + stats.size());
         return new HashMap(stats);
     }
 
     public static void saveContacts(Map contacts) {
-        Paper.a("contact_cache", contacts);
+        Paper.book().write("contact_cache", contacts);
         Log.debug("Save contacts " + contacts.size());
     }
 
     public static Map loadContacts() {
-        Map cache = (Map) Paper.b("contact_cache", Collections.emptyMap());
+        Map cache = (Map) Paper.book().read("contact_cache", Collections.emptyMap());
         Log.debug("Read contacts " + cache.size());
         return new HashMap(cache);
     }
 
     public static void clearContacts() {
-        Paper.a("contact_cache");
+        Paper.book().delete("contact_cache");
     }
 }

@@ -17,7 +17,7 @@ class FuzzyTrieFinder(keyMap: Map<String, CharArray>, keyToFuzzyCharMap: Map<Cha
                 node.children[ch]?.let { matchedNodes.add(it) }
                 // Fuzzy alternatives are followed alongside the exact char. With a mapped to [e],
                 // prefix "ab" walks a and e, then b under each.
-                fuzzyCharMap[ch]?.mapNotNull { node.children[it] }?.let { matchedNodes.addAll(it) }
+                fuzzyCharMap[ch]?.asList()?.mapNotNull { node.children[it] }?.let { matchedNodes.addAll(it) }
             }
             // Stop once no path survives, so no partial matches are returned.
             if (matchedNodes.isEmpty()) return emptySet()

@@ -182,7 +182,7 @@ public class IconManager {
                 .cloneFrom(this.displayOptions).extraForDownloader(extra).build();
     }
 
-    public final void addIconLoadListener(OnIconLoadListener listener) {
+    public final void addIconLoadListener(IconManager$OnIconLoadListener listener) {
         this.listeners.add(listener);
     }
 
@@ -239,8 +239,8 @@ public class IconManager {
                 Iterator iterator = this.manager.listeners.iterator();
 
                 while (iterator.hasNext()) {
-                    OnIconLoadListener listener;
-                    if ((listener = (OnIconLoadListener) iterator.next()) != null) {
+                    IconManager$OnIconLoadListener listener;
+                    if ((listener = (IconManager$OnIconLoadListener) iterator.next()) != null) {
                         listener.onIconLoaded(app, icon);
                     }
                 }
@@ -303,8 +303,8 @@ public class IconManager {
             Iterator iterator = this.manager.listeners.iterator();
 
             while (iterator.hasNext()) {
-                OnIconLoadListener listener;
-                if ((listener = (OnIconLoadListener) iterator.next()) != null) {
+                IconManager$OnIconLoadListener listener;
+                if ((listener = (IconManager$OnIconLoadListener) iterator.next()) != null) {
                     listener.onIconLoaded(contact, (Bitmap) null);
                 }
             }
@@ -316,8 +316,8 @@ public class IconManager {
             Iterator iterator = this.manager.listeners.iterator();
 
             while (iterator.hasNext()) {
-                OnIconLoadListener listener;
-                if ((listener = (OnIconLoadListener) iterator.next()) != null) {
+                IconManager$OnIconLoadListener listener;
+                if ((listener = (IconManager$OnIconLoadListener) iterator.next()) != null) {
                     listener.onIconLoaded(contact, loadedImage);
                 }
             }

@@ -7,6 +7,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import name.cyvoria.appdialer.dictionary.Grain;
+import name.cyvoria.appdialer.dictionary.Match;
 import name.cyvoria.appdialer.search.app.App;
 
 public class PiRank {
@@ -72,5 +73,20 @@ public class PiRank {
             }
         });
         return ranks;
+    }
+
+    /**
+     * A found seed with its best match, its use stats and the score it ranks by.
+     */
+    public static final class RankItem {
+        public final Seed seed;
+        public final Match match;
+        public Stats seedStats;
+        public float score;
+
+        RankItem(Seed seed, Match match) {
+            this.seed = seed;
+            this.match = match;
+        }
     }
 }

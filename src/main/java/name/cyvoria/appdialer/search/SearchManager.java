@@ -31,8 +31,8 @@ public class SearchManager {
     }
 
     // Builds the dictionary from the keyboard and marks the manager ready for searching
-    private void loadDictionary(List seeds, IKeyboard keyboard) {
-        dictionary = keyboard.buildDictionary(seeds);
+    void loadDictionary(List seeds, IKeyboard keyboard) {
+        dictionary = keyboard.createDictionary(seeds);
         ready = true;
     }
 
@@ -92,4 +92,26 @@ public class SearchManager {
         return null;
     }
 
+    /**
+     * The keys typed since the last clear(): the dialer hands over one key per press.
+     */
+    public static final class SearchRequest {
+        private final StringBuilder query = new StringBuilder();
+
+        public void setQuery(String key) {
+            query.append(key);
+        }
+
+        public String getQuery() {
+            return query.toString();
+        }
+
+        public boolean isEmpty() {
+            return query.length() == 0;
+        }
+
+        public void clear() {
+            query.setLength(0);
+        }
+    }
 }

@@ -107,7 +107,7 @@ public class Dialer extends CardView {
         // Hands the adapter its own copy, so later changes to the caller's list don't reach it.
         adapter.setSeeds(new ArrayList(results));
         // Jumps back to the first page only when there is one.
-        if (adapter.getPageCount() > 0) {
+        if (adapter.getCount() > 0) {
             viewPager.setCurrentItem(0);
         }
 

@@ -2,6 +2,7 @@ package name.cyvoria.appdialer.ui
 
 import android.content.Context
 import name.cyvoria.appdialer.dictionary.Dictionary
+import name.cyvoria.appdialer.dictionary.Grain
 import name.cyvoria.appdialer.widgets.IWidgetKeyboardRenderer
 
 /**
@@ -11,5 +12,5 @@ public interface IKeyboard {
     public val name: String
     public val renderer: BaseKeyboardRenderer
     public fun createWidgetRenderer(context: Context): IWidgetKeyboardRenderer
-    public fun createDictionary(grains: List<String>): Dictionary
+    public fun createDictionary(grains: List<Grain>): Dictionary
 }

@@ -4,6 +4,7 @@ import android.content.res.Resources
 import android.content.Context
 import name.cyvoria.appdialer.Klib.plusIfNotNull
 import name.cyvoria.appdialer.dictionary.Dictionary
+import name.cyvoria.appdialer.dictionary.Grain
 import name.cyvoria.appdialer.dictionary.TrieFinder
 import name.cyvoria.appdialer.widgets.IWidgetKeyboardRenderer
 import name.cyvoria.appdialer.widgets.WidgetNumpadRenderer
@@ -48,12 +49,12 @@ public class Numpad(private val resources: Resources, private val additionalLang
      */
     public val keyMapLocal: Map<Char, String> by lazy {
         when (getLocale()) {
-            "ru" -> NumpadRes.ruMap
-            "uk" -> NumpadRes.ukMap
-            "fa" -> NumpadRes.faMap
-            "ar" -> NumpadRes.arMap
-            "iw", "he" -> NumpadRes.heMap
-            "el" -> NumpadRes.elMap
+            "ru" -> NumpadRes.numpadMapRu
+            "uk" -> NumpadRes.numpadMapUk
+            "fa" -> NumpadRes.numpadMapFa
+            "ar" -> NumpadRes.numpadMapAr
+            "iw", "he" -> NumpadRes.numpadMapHe
+            "el" -> NumpadRes.numpadMapEl
             else -> mapOf()
         }
     }
@@ -70,8 +71,8 @@ public class Numpad(private val resources: Resources, private val additionalLang
             }
     }
 
-    override fun createDictionary(grains: List<String>): Dictionary {
-        return Dictionary(grains, TrieFinder(keyMap))
+    override fun createDictionary(grains: List<Grain>): Dictionary {
+        return Dictionary(grains, TrieFinder(keyMap.mapKeys { it.key.toString() }))
     }
 
     public fun getLetter(char: Char): String? {

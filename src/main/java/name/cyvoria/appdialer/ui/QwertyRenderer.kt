@@ -9,15 +9,15 @@ import android.view.ViewStub
 import android.widget.LinearLayout
 import android.widget.TextView
 import name.cyvoria.appdialer.R
-import name.cyvoria.appdialer.Klib.firstChild
-import name.cyvoria.appdialer.Klib.lastChild
+import name.cyvoria.appdialer.Klib.getFirstChild
+import name.cyvoria.appdialer.Klib.getLastChild
 import name.cyvoria.appdialer.Klib.readFloatValue
 import name.cyvoria.appdialer.Klib.setWeight
 
 class QwertyRenderer(private val keyboard: Qwerty) : BaseKeyboardRenderer() {
   private val rowIds = arrayOf(R.id.row1, R.id.row2, R.id.row3)
 
-  override fun renderOnApp(context: Context, dialer: Dialer) {
+  override fun render(context: Context, dialer: Dialer) {
     val r = context.resources
     val layout = dialer.findViewById<ViewStub>(R.id.keyboard_stub).run {
       layoutResource = R.layout.qwerty_keyboard
@@ -73,22 +73,22 @@ class QwertyRenderer(private val keyboard: Qwerty) : BaseKeyboardRenderer() {
 
     // With weight w the edge cell splits into a spacer of 1 - 1/w and a key of 1/w. For w = 1.5
     // that is 0.33 and 0.67 of a 1.5 cell, so the key spans 1.5 × 0.67 = 1 unit.
-    val rowHorizontalGravityWeight = readFloatValue(r, R.fraction.row_horizontal_gravity_weight)
+    val rowHorizontalGravityWeight = r.readFloatValue(R.fraction.row_horizontal_gravity_weight)
     for (rowId in rowIds) {
       val rowLayout = layout.findViewById<LinearLayout>(rowId)
-      val leftCell = rowLayout.firstChild as LinearLayout
+      val leftCell = rowLayout.getFirstChild() as LinearLayout
       leftCell.setWeight(rowHorizontalGravityWeight)
       val leftSpacer = inflater.inflate(R.layout.qwerty_spacer, leftCell, false)
       leftSpacer.setWeight(1f - 1f / rowHorizontalGravityWeight)
       leftCell.addView(leftSpacer, 0)
-      leftCell.lastChild.setWeight(1f / rowHorizontalGravityWeight)
+      leftCell.getLastChild().setWeight(1f / rowHorizontalGravityWeight)
 
-      val rightCell = rowLayout.lastChild as LinearLayout
+      val rightCell = rowLayout.getLastChild() as LinearLayout
       val rightSpacer = inflater.inflate(R.layout.qwerty_spacer, rightCell, false)
       rightSpacer.setWeight(1f - 1f / rowHorizontalGravityWeight)
       rightCell.addView(rightSpacer)
       rightCell.setWeight(rowHorizontalGravityWeight)
-      rightCell.firstChild.setWeight(1f / rowHorizontalGravityWeight)
+      rightCell.getFirstChild().setWeight(1f / rowHorizontalGravityWeight)
     }
 
     // Buttons are added after the spacer pass so that firstChild and lastChild above still reach

@@ -48,7 +48,7 @@ public class IndexUpdateService extends IntentService {
         // No wrapped broadcast: rebuild both the app and the contact index from scratch.
         if (updateIntent == null) {
             appManager.reloadAll();
-            engine.getContactManager().reloadContacts();
+            engine.getContactManager().refreshContacts();
             return;
         }
 
@@ -119,7 +119,7 @@ public class IndexUpdateService extends IntentService {
                 break;
 
             case "name.cyvoria.appdialer.UPDATE_CONTACTS":
-                engine.getContactManager().reloadContacts();
+                engine.getContactManager().refreshContacts();
                 break;
 
             case "name.cyvoria.appdialer.POST_LAUNCH":

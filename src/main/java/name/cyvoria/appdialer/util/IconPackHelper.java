@@ -372,8 +372,8 @@ public class IconPackHelper {
     public static void setIconPack(Context context, String selectedPackage) {
         Log.debug("Selected icon pack: " + selectedPackage);
         Settings.setIconPack(context, selectedPackage);
-        AppDialerApp.getEngine().getIconCache().clear();
-        AppDialerApp.getEngine().reloadApps();
+        AppDialerApp.getEngine().getIconManager().clearCache();
+        AppDialerApp.getEngine().getAppManager().reloadAll();
         Analytics.trackIconPackSetting(selectedPackage);
     }
 

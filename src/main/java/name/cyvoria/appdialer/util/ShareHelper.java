@@ -26,7 +26,7 @@ public class ShareHelper {
      * Number of stored apps, used as the format argument of share_text.
      */
     public static int getShareCount() {
-        return AppDialerApp.getEngine().getAppStorage().getApps().size();
+        return AppDialerApp.getEngine().getAppManager().getApps().size();
     }
 
     public final int shareStats() {

@@ -3,7 +3,6 @@ package name.cyvoria.appdialer.widgets
 import android.content.Context
 import android.view.View
 import android.widget.RemoteViews
-import kotlin.KotlinPackage
 import name.cyvoria.appdialer.R
 import name.cyvoria.appdialer.ui.Numpad
 import name.cyvoria.appdialer.ui.NumpadRenderer
@@ -44,7 +43,7 @@ class WidgetNumpadRenderer(
             if (accent != null) {
                 keyViews.setTextViewText(R.id.key_accents, accent)
                 keyViews.setViewVisibility(R.id.key_accents, View.VISIBLE)
-                keyViews.setTextViewText(R.id.key_letters, letter?.let { KotlinPackage.b(it) } ?: "")
+                keyViews.setTextViewText(R.id.key_letters, letter?.let { it.toUpperCase() } ?: "")
             } else {
                 // A key without letters shows empty text.
                 keyViews.setTextViewText(R.id.key_letters, letter ?: "")

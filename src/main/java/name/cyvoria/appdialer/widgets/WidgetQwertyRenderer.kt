@@ -30,12 +30,12 @@ class WidgetQwertyRenderer(
         val letterColor = themesHelper.getThemeColor(R.id.key_letters)
         val derirColor = themesHelper.getThemeColor(R.id.key_accents)
 
-        // Starts at -1 so the first key in letterMap moves to container 0. The first key must be
-        // in letterMap, and at most three keys may be. Otherwise rowContainers throws
+        // Starts at -1 so the first key in rowStarts moves to container 0. The first key must be
+        // in rowStarts, and at most three keys may be. Otherwise rowContainers throws
         // ArrayIndexOutOfBoundsException.
         var row = -1
         keyboard.keys.forEach {
-            val isFirstKeyInRow = it in keyboard.letterMap
+            val isFirstKeyInRow = it in keyboard.rowStarts
             val isRowWithAccents = it in keyboard.accentedLetterMap
 
             // a key that starts a row moves on to the next row container
@@ -50,7 +50,7 @@ class WidgetQwertyRenderer(
             else
                 R.layout.widget_qwerty_key
 
-            val numberText = keyboard.createKeyText(it, numberColor, letterColor, derirColor)
+            val numberText = keyboard.renderKey(it, numberColor, letterColor, derirColor)
 
             val rowViews = RemoteViews(packageName, layoutId)
 

@@ -1,0 +1,57 @@
+package name.cyvoria.appdialer.icon;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import name.cyvoria.appdialer.search.app.App;
+import name.cyvoria.appdialer.util.Log;
+
+/**
+ * Keeps app icons as PNG files, one per package and activity, in the app's cache dir.
+ */
+public class IconFileCache {
+    private final File dir;
+
+    public IconFileCache(Context context) {
+        this.dir = new File(context.getCacheDir(), "icons");
+    }
+
+    private File fileOf(App app) {
+        return new File(dir, app.getPackageName() + "-" + app.getActivityName() + ".png");
+    }
+
+    /**
+     * Returns null when the app has no cached icon.
+     */
+    public Bitmap load(App app) {
+        File file = fileOf(app);
+        return file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
+    }
+
+    public void save(Bitmap icon, App app) {
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(fileOf(app))) {
+            icon.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            Log.logError("Icon not saved for " + app.getPackageName(), e);
+        }
+    }
+
+    public void remove(App app) {
+        fileOf(app).delete();
+    }
+
+    public void clear() {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Google Analytics for Android (com.google.android.gms.analytics.GoogleAnalytics),
+// an analytics service bound to Google Play services: it hands out trackers that only log.
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+public final class GoogleAnalytics {
+    private static GoogleAnalytics instance;
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new GoogleAnalytics();
+        }
+        return instance;
+    }
+
+    public Tracker newTracker(String trackingId) {
+        return new Tracker(trackingId);
+    }
+}
