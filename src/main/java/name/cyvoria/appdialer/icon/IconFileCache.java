@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -29,8 +30,11 @@ public class IconFileCache {
      * Returns null when the app has no cached icon.
      */
     public Bitmap load(App app) {
-        File file = fileOf(app);
-        return file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
+        try (FileInputStream in = new FileInputStream(fileOf(app))) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public void save(Bitmap icon, App app) {

@@ -34,7 +34,7 @@ class NumpadRenderer(private val numpad: Numpad) : BaseKeyboardRenderer() {
             val localKey = numpad.keyMapLocal.getOrElse(key, { null })
             if (localKey != null) {
                 if (letters != null) {
-                    letters = letters.toUpperCase()
+                    letters = letters.uppercase()
                 }
                 // Show letters of the local alphabet as well
                 accentedView.setText(localKey)

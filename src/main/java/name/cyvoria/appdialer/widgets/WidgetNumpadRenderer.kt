@@ -43,7 +43,7 @@ class WidgetNumpadRenderer(
             if (accent != null) {
                 keyViews.setTextViewText(R.id.key_accents, accent)
                 keyViews.setViewVisibility(R.id.key_accents, View.VISIBLE)
-                keyViews.setTextViewText(R.id.key_letters, letter?.let { it.toUpperCase() } ?: "")
+                keyViews.setTextViewText(R.id.key_letters, letter?.let { it.uppercase() } ?: "")
             } else {
                 // A key without letters shows empty text.
                 keyViews.setTextViewText(R.id.key_letters, letter ?: "")
