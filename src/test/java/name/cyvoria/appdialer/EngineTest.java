@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import name.cyvoria.appdialer.launch.Action;
 import name.cyvoria.appdialer.search.SearchManager;
@@ -26,6 +27,7 @@ import name.cyvoria.appdialer.search.StatsManager;
 import name.cyvoria.appdialer.search.app.App;
 import name.cyvoria.appdialer.settings.Settings;
 import name.cyvoria.appdialer.ui.LaunchIcon;
+import name.cyvoria.appdialer.update.AppUpdateReceiver;
 import name.cyvoria.appdialer.update.IndexUpdateService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +38,7 @@ public class EngineTest {
     /** Runs the IndexUpdateService intents the app started, as Android would, and the restart they queue. */
     public static void runIndexUpdates() {
         Intent intent;
-        while ((intent = shadowOf(TestWorld.context()).getNextStartedService()) != null) {
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (IndexUpdateService.class.getName().equals(intent.getComponent().getClassName())) {
                 Robolectric.buildIntentService(IndexUpdateService.class, intent).create().handleIntent().destroy();
                 AppDialerApp.getEngine().awaitLaunch();
@@ -45,10 +47,10 @@ public class EngineTest {
         }
     }
 
+
     private void broadcast(String action, String pkg, boolean replacing) {
-        context.sendBroadcast(new Intent(action, Uri.fromParts("package", pkg, null))
+        new AppUpdateReceiver().onReceive(context, new Intent(action, Uri.fromParts("package", pkg, null))
                 .putExtra(Intent.EXTRA_REPLACING, replacing));
-        TestWorld.idle();
         runIndexUpdates();
     }
 
@@ -74,8 +76,7 @@ public class EngineTest {
 
     @Test
     public void packageAndContactChangesReachTheIndexWithoutARestart() {
-        Settings.setKeyboard(context, Settings.KEYBOARD_NUMPAD);
-        Engine engine = TestWorld.setUp();
+        Engine engine = TestWorld.setUp(Settings.KEYBOARD_NUMPAD);
         assertTrue(recents(engine).containsAll(Arrays.asList("Google Maps", "Camera", "My Files")));
 
         TestWorld.installApp(NOTES, "Notes");
@@ -98,8 +99,7 @@ public class EngineTest {
 
     @Test
     public void replacingRemovalKeepsTheApp() {
-        Settings.setKeyboard(context, Settings.KEYBOARD_NUMPAD);
-        Engine engine = TestWorld.setUp();
+        Engine engine = TestWorld.setUp(Settings.KEYBOARD_NUMPAD);
         broadcast(Intent.ACTION_PACKAGE_REMOVED, TestWorld.CAMERA, true);
         assertTrue(search(engine, "2", "2", "6").contains("Camera"));
         assertTrue(engine.getAppManager().getApps().contains(new App("Camera", TestWorld.CAMERA, TestWorld.CAMERA + ".Main")));
@@ -127,8 +127,7 @@ public class EngineTest {
 
     @Test
     public void contactSearchOffKeepsNoContacts() {
-        Settings.setKeyboard(context, Settings.KEYBOARD_NUMPAD);
-        Engine engine = TestWorld.setUp();
+        Engine engine = TestWorld.setUp(Settings.KEYBOARD_NUMPAD);
         assertTrue(search(engine, "2", "6", "6", "2").contains("Anna Smith"));
 
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_key_contact_search", false).commit();

@@ -29,10 +29,11 @@ public class StartTest {
 
     @Test
     public void startsFromTheLauncherAndShowsTheDialerWithItsKeys() throws Exception {
-        TestWorld.setUp();
         String keyboard = System.getProperty("keyboard", "");
-        if (!keyboard.isEmpty()) {
-            Settings.setKeyboard(TestWorld.context(), keyboard);
+        if (keyboard.isEmpty()) {
+            TestWorld.setUp();
+        } else {
+            TestWorld.setUp(keyboard);
         }
         AppDialer activity = TestWorld.startDialer().get();
         View dialer = activity.findViewById(R.id.dialer);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.ContentProviderClient;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import name.cyvoria.appdialer.settings.Settings;
 import name.cyvoria.appdialer.ui.LaunchIcon;
 
 /**
@@ -55,6 +57,13 @@ public final class TestWorld {
         engine.awaitLaunch();
         idle();
         return engine;
+    }
+
+    /** As setUp, with the keyboard chosen as the settings do, once the first start stored its default. */
+    public static Engine setUp(String keyboard) {
+        AppDialerApp.getEngine().awaitLaunch();
+        Settings.setKeyboard(context(), keyboard);
+        return setUp();
     }
 
     public static Context context() {
@@ -85,8 +94,11 @@ public final class TestWorld {
 
     /** A contact with one phone row per number, in the contacts provider the app queries. */
     public static void addContact(String lookup, String name, String... numbers) {
-        if (contacts == null || context().getContentResolver().acquireContentProviderClient(ContactsContract.AUTHORITY) == null) {
+        ContentProviderClient client = context().getContentResolver().acquireContentProviderClient(ContactsContract.AUTHORITY);
+        if (contacts == null || client == null) {
             contacts = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        } else {
+            client.close();
         }
         for (String number : numbers) {
             contacts.rows.add(new Object[]{(long) contacts.rows.size() + 1, lookup, name, number});

@@ -22,7 +22,7 @@ public class SettingsActivity extends Activity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The theme must be set before super.onCreate so the views are built with it.
-        ThemeHelper.applyNoActionBarTheme(this);
+        ThemeHelper.applyTheme(this);
         super.onCreate(savedInstanceState);
         // The billing service is started only for users who are not yet pro.
         if (!ProHelper.isPro(this)) {

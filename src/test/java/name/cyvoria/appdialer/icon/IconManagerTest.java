@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -51,12 +50,14 @@ public class IconManagerTest {
     /** The bitmap the result view labelled so shows, or null. */
     static Bitmap shownIcon(Activity activity, String label) {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
-        ViewGroup page = (ViewGroup) pager.getChildAt(0);
-        for (int i = 0; i < page.getChildCount(); i++) {
-            View view = page.getChildAt(i);
-            if (label.equals(((TextView) view.findViewById(R.id.app_view_label)).getText().toString())) {
-                Drawable icon = ((ImageView) view.findViewById(R.id.app_view_icon)).getDrawable();
-                return icon instanceof BitmapDrawable ? ((BitmapDrawable) icon).getBitmap() : null;
+        for (int p = 0; p < pager.getChildCount(); p++) {
+            ViewGroup page = (ViewGroup) pager.getChildAt(p);
+            for (int i = 0; i < page.getChildCount(); i++) {
+                View view = page.getChildAt(i);
+                if (label.equals(((TextView) view.findViewById(R.id.app_view_label)).getText().toString())) {
+                    Drawable icon = ((ImageView) view.findViewById(R.id.app_view_icon)).getDrawable();
+                    return icon instanceof BitmapDrawable ? ((BitmapDrawable) icon).getBitmap() : null;
+                }
             }
         }
         return null;
@@ -64,8 +65,7 @@ public class IconManagerTest {
 
     @Test
     public void resultsShowAppIconsAndRoundContactIcons() throws Exception {
-        Settings.setKeyboard(TestWorld.context(), Settings.KEYBOARD_NUMPAD);
-        TestWorld.setUp();
+        TestWorld.setUp(Settings.KEYBOARD_NUMPAD);
         Activity dialer = TestWorld.startDialer().get();
         TestWorld.press(dialer, "2");
         assertTrue(TestWorld.resultLabels(dialer).containsAll(java.util.Arrays.asList("Camera", "Anna Smith")));

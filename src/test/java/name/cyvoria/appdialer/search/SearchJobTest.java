@@ -38,8 +38,7 @@ public class SearchJobTest {
 
     @Test
     public void typedKeysFindAppsAndContactsRanked() {
-        Settings.setKeyboard(TestWorld.context(), Settings.KEYBOARD_NUMPAD);
-        Engine engine = TestWorld.setUp();
+        Engine engine = TestWorld.setUp(Settings.KEYBOARD_NUMPAD);
         AppDialer dialer = TestWorld.startDialer().get();
         TestWorld.press(dialer, "6", "2", "7");
         // The dialer keeps earlier results in place, so only the ranked list tells the order.

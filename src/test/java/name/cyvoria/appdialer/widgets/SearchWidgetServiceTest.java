@@ -37,10 +37,7 @@ public class SearchWidgetServiceTest {
 
     /** Sets the keyboard as the settings screen does, then places the widget on the home screen. */
     private void placeWidget(String keyboard) throws Exception {
-        Settings.setKeyboard(app, keyboard);
-        Engine engine = TestWorld.setUp();
-        engine.restart();
-        engine.awaitLaunch();
+        TestWorld.setUp(keyboard);
         int id = widgets.createWidget(SearchWidgetProvider.class, R.layout.widget_search);
         NotificationServiceTest.runStartedServices();
         widget = widgets.getViewFor(id);
