@@ -7,15 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
@@ -46,23 +43,6 @@ public class LaunchTest {
     private static final String ANNA = "+1 (555) 010-2030";
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static View result(View view, String label) {
-        if (view.getTag() instanceof LaunchIcon && label.equals(((LaunchIcon) view.getTag()).getLabel())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = result(((ViewGroup) view).getChildAt(i), label);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static View result(Activity dialer, String label) {
-        return result(dialer.findViewById(R.id.view_pager), label);
-    }
-
     private static Contact anna(Engine engine) {
         return (Contact) engine.getContactManager().getContacts().iterator().next();
     }
@@ -79,7 +59,7 @@ public class LaunchTest {
         AppDialer dialer = TestWorld.startDialer().get();
 
         TestWorld.press(dialer, "2", "2", "6");
-        result(dialer, "Camera").performClick();
+        TestWorld.resultView(dialer, "Camera").performClick();
         assertEquals(new ComponentName(TestWorld.CAMERA, TestWorld.CAMERA + ".Main"), started().getComponent());
         EngineTest.runIndexUpdates();
         App camera = new App("Camera", TestWorld.CAMERA, TestWorld.CAMERA + ".Main");
@@ -89,7 +69,7 @@ public class LaunchTest {
         assertEquals("Camera", TestWorld.resultLabels(dialer).get(0));
 
         TestWorld.press(dialer, "2", "6", "6", "2");
-        result(dialer, "Anna Smith").performClick();
+        TestWorld.resultView(dialer, "Anna Smith").performClick();
         Intent call = started();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals(Uri.parse("tel:" + Uri.encode(ANNA)), call.getData());
@@ -125,7 +105,7 @@ public class LaunchTest {
 
         TestWorld.press(dialer, "2", "2", "6");
         ContextMenuBuilder menu = new ContextMenuBuilder(dialer);
-        result(dialer, "Camera").createContextMenu(menu);
+        TestWorld.resultView(dialer, "Camera").createContextMenu(menu);
         assertEquals(4, menu.size());
         for (int i = 0; i < menu.size(); i++) {
             assertTrue(menu.getItem(i).getTitle().toString().startsWith(badge));
@@ -138,7 +118,7 @@ public class LaunchTest {
         dialer.onSearchCleared();
         TestWorld.press(dialer, "2", "6", "6", "2");
         menu = new ContextMenuBuilder(dialer);
-        result(dialer, "Anna Smith").createContextMenu(menu);
+        TestWorld.resultView(dialer, "Anna Smith").createContextMenu(menu);
         // A call and an SMS entry for the one number, then Edit, Add to home screen, Contact info.
         assertEquals(5, menu.size());
         MenuItem call = menu.findItem(R.id.actionCall);

@@ -21,6 +21,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -127,6 +128,24 @@ public final class TestWorld {
             labels.add(((LaunchIcon) icon).getLabel());
         }
         return labels;
+    }
+
+    /** The result view on the dialer's pager that shows the given label. */
+    public static View resultView(Activity activity, String label) {
+        return find(activity.findViewById(R.id.view_pager), label);
+    }
+
+    private static View find(View view, String label) {
+        if (view.getTag() instanceof LaunchIcon && label.equals(((LaunchIcon) view.getTag()).getLabel())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     public static void idle() {

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.android.vending.billing.InAppBillingService;
 
@@ -52,7 +50,7 @@ public class ProTest {
         List<String> labels = TestWorld.resultLabels(dialer);
         assertEquals("Unlock pro", labels.get(labels.size() - 1));
 
-        iconView(dialer.findViewById(R.id.dialer), "Unlock pro").performClick();
+        TestWorld.resultView(dialer, "Unlock pro").performClick();
         TestWorld.idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
@@ -106,18 +104,5 @@ public class ProTest {
             }
         }
         return false;
-    }
-
-    private static View iconView(View view, String label) {
-        if (view.getTag() instanceof LaunchIcon && label.equals(((LaunchIcon) view.getTag()).getLabel())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = iconView(((ViewGroup) view).getChildAt(i), label);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
