@@ -14,12 +14,7 @@ open class TrieFinder(keyMap: Map<String, CharArray>) {
     fun buildTrie(genes: Collection<String>): TrieNode {
         val root = TrieNode()
         for (gene in genes) {
-            val keys = toKeys(gene)
-            root.add(keys, gene)
-            // A phone number may be typed from any of its digits, e.g. without the country code.
-            if (gene.all { it in '0'..'9' }) {
-                for (i in 1 until keys.length) root.add(keys.substring(i), gene)
-            }
+            root.add(toKeys(gene), gene)
         }
         return root
     }

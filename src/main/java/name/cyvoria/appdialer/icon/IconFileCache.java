@@ -37,11 +37,24 @@ public class IconFileCache {
         }
     }
 
+    /**
+     * Writes a temporary file and renames it over the icon's, so a load sees no file or a whole one.
+     */
     public void save(Bitmap icon, App app) {
         dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(fileOf(app))) {
-            icon.compress(Bitmap.CompressFormat.PNG, 100, out);
+        File tmp = null;
+        try {
+            tmp = File.createTempFile("icon", ".tmp", dir);
+            try (FileOutputStream out = new FileOutputStream(tmp)) {
+                icon.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            if (!tmp.renameTo(fileOf(app))) {
+                throw new IOException("Couldn't rename " + tmp);
+            }
         } catch (IOException e) {
+            if (tmp != null) {
+                tmp.delete();
+            }
             Log.logError("Icon not saved for " + app.getPackageName(), e);
         }
     }

@@ -16,14 +16,15 @@ public class LauncherActivity extends Activity {
     private static final String EXTRA_LAUNCH_DATA = "launch-data";
 
     /**
-     * The seed's hash is the request code, so each seed gets its own PendingIntent.
+     * The seed's hash is the request code and the referrer type the action, so each seed gets its
+     * own PendingIntent per referrer type.
      */
     public static PendingIntent getLaunchPendingIntent(Context context, Action action, Seed seed, Referrer referrer) {
         LaunchData data = new LaunchData();
         data.action = action;
         data.seed = seed;
         data.referrer = referrer;
-        Intent intent = new Intent(context, LauncherActivity.class);
+        Intent intent = new Intent(context, LauncherActivity.class).setAction(referrer.mType.name());
         intent.putExtra(EXTRA_LAUNCH_DATA, data);
         return PendingIntent.getActivity(context, seed.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }

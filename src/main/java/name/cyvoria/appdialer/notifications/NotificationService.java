@@ -52,6 +52,7 @@ public class NotificationService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         Log.debug("Start refresh notification");
         Engine engine = AppDialerApp.getEngine();
+        engine.awaitLaunch();
         StatsManager statsManager = engine.getStatsManager();
         IconManager iconManager = engine.getIconManager();
 

@@ -17,7 +17,8 @@ import name.cyvoria.appdialer.util.ShareHelper;
 
 /**
  * The preferences Settings reads, and the actions offered beside them. The dialer takes up a new
- * theme (result 1) or keyboard (result 2) on return; search settings restart the engine.
+ * theme (result 1) or keyboard or additional language (result 2) on return; search settings
+ * restart the engine.
  */
 public class SettingsFragment extends PreferenceFragment implements
         SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClickListener {
@@ -65,10 +66,10 @@ public class SettingsFragment extends PreferenceFragment implements
                 getActivity().setResult(RESULT_THEME_CHANGED);
                 break;
             case "pref_key_keyboard":
+            case "pref_key_additional_lang":
                 getActivity().setResult(RESULT_KEYBOARD_CHANGED);
                 AppDialerApp.getEngine().restart();
                 break;
-            case "pref_key_additional_lang":
             case "pref_key_contact_search":
                 AppDialerApp.getEngine().restart();
                 break;

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
@@ -28,6 +29,7 @@ import name.cyvoria.appdialer.launch.LauncherActivity;
 import name.cyvoria.appdialer.launch.Referrer;
 import name.cyvoria.appdialer.search.app.App;
 import name.cyvoria.appdialer.settings.SettingsActivity;
+import name.cyvoria.appdialer.widgets.SearchWidgetProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationServiceTest {
@@ -65,6 +67,9 @@ public class NotificationServiceTest {
     @Test
     public void panelShowsRecentsAndPutsTheLaunchedAppFirst() throws Exception {
         TestWorld.setUp();
+        runStartedServices();
+        // The widget, drawn after the panel, makes launch intents for the same recents.
+        shadowOf(AppWidgetManager.getInstance(app)).createWidget(SearchWidgetProvider.class, R.layout.widget_search);
         runStartedServices();
 
         Notification notification = shown();

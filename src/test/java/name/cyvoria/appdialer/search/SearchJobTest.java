@@ -52,7 +52,7 @@ public class SearchJobTest {
         assertEquals(10, maps.pinnedCount);
         assertEquals(Arrays.asList("Camera"), labels(search(manager, "2", "2", "6")));
         assertEquals(Arrays.asList("Anna Smith"), labels(search(manager, "2", "6", "6", "2")));
-        assertEquals(Arrays.asList("Anna Smith"), labels(search(manager, "5", "5", "5", "0")));
+        assertEquals(Arrays.asList("Anna Smith"), labels(search(manager, "2", "5", "5", "5", "8")));
         assertEquals(0, search(manager, "9", "9", "9", "9", "9").size());
     }
 }

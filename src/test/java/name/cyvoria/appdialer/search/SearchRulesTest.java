@@ -79,15 +79,14 @@ public class SearchRulesTest {
     }
 
     @Test
-    public void phoneDigitsMatchFromAnyDigitNamesOnlyFromTheirStart() {
+    public void phoneDigitsAndNamesMatchOnlyFromTheirStart() {
         Contact anna = new Contact(new ContactId("anna", 1), "Anna Smith");
         Dictionary dictionary = numpad.createDictionary(Arrays.asList(
                 new Grain(anna, new Gene("AnnaSmith", 100)), new Grain(anna, new Gene("15550102030", 50))));
 
-        assertEquals("15550102030", dictionary.find("5550").iterator().next().getMatch().key);
-        // 0 sits on the 8 key, so 5558 types the same number.
-        assertEquals(1, dictionary.find("5558").size());
-        assertEquals(1, dictionary.find("1555").size());
+        // 1 sits on the 2 key and 0 on the 8 key, so 25558 types the number from its start.
+        assertEquals("15550102030", dictionary.find("25558").iterator().next().getMatch().key);
+        assertEquals(0, dictionary.find("5558").size());
         assertEquals(0, dictionary.find("6484").size()); // "mith"
     }
 

@@ -80,6 +80,13 @@ public class SettingsTest {
         assertNotSame(first, dialer.get());
 
         settings = openSettings();
+        choose(settings, "pref_key_additional_lang", 1);
+        assertEquals(2, shadowOf(settings).getResultCode());
+        backToDialer(settings);
+        View q = dialer.get().findViewById(R.id.dialer).findViewWithTag("Q");
+        assertEquals("QЙ", ((TextView) q.findViewById(R.id.key_label)).getText().toString());
+
+        settings = openSettings();
         choose(settings, "pref_key_keyboard", 1);
         assertEquals(2, shadowOf(settings).getResultCode());
         assertEquals(Settings.KEYBOARD_NUMPAD, Settings.getKeyboard(settings));
