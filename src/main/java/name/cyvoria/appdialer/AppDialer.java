@@ -325,6 +325,7 @@ public class AppDialer extends Activity implements UnlockProDialogFragment.OnUnl
         super.onDestroy();
         if (engine != null)
             engine.removeActionListener(actionListener);
+        dialer.release();
     }
 
     @Override
@@ -338,6 +339,9 @@ public class AppDialer extends Activity implements UnlockProDialogFragment.OnUnl
             if (icons.size() == 0 && !emptyResultsShown) {
                 dialer.showMessage();
                 emptyResultsShown = true;
+            } else if (icons.size() != 0 && emptyResultsShown) {
+                emptyResultsShown = false;
+                dialer.hideMessage();
             }
         }
     }

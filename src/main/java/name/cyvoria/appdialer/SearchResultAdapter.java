@@ -269,4 +269,11 @@ public class SearchResultAdapter extends PagerAdapter {
     public final void setOnRegisterContextMenuListener(SearchResultAdapter$OnRegisterContextMenuListener l) {
         contextMenuListener = l;
     }
+
+    /**
+     * Stops listening to the app-wide icon manager, which would otherwise keep this adapter alive.
+     */
+    public final void release() {
+        iconManager.removeIconLoadListener(iconLoadListener);
+    }
 }

@@ -22,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import name.cyvoria.appdialer.launch.Action;
+import name.cyvoria.appdialer.launch.Extra;
 import name.cyvoria.appdialer.search.SearchManager;
+import name.cyvoria.appdialer.search.Seed;
 import name.cyvoria.appdialer.search.StatsManager;
 import name.cyvoria.appdialer.search.app.App;
 import name.cyvoria.appdialer.settings.Settings;
@@ -91,10 +93,15 @@ public class EngineTest {
         assertFalse(recents(engine).contains("Notes"));
         assertFalse(Storage.loadApps().contains(notes));
 
+        // Anna, called before, leaves the stored recents in the change that brings Bob.
+        Seed anna = (Seed) engine.getContactManager().getContacts().iterator().next();
+        engine.getStatsManager().recordUse(Action.CALL, anna, new Extra("+1 (555) 010-2030"));
+        TestWorld.removeContact("anna");
         TestWorld.addContact("bob", "Bob Stone", "777");
         context.getContentResolver().notifyChange(Phone.CONTENT_URI, null);
         runIndexUpdates();
         assertTrue(search(engine, "2", "6", "2").contains("Bob Stone"));
+        assertFalse(Storage.loadHistory().contains(anna));
     }
 
     @Test

@@ -106,6 +106,11 @@ public final class TestWorld {
         }
     }
 
+    /** Drops the contact's phone rows from the contacts provider. */
+    public static void removeContact(String lookup) {
+        contacts.rows.removeIf(row -> lookup.equals(row[1]));
+    }
+
     public static ActivityController<AppDialer> startDialer() {
         Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         ActivityController<AppDialer> controller = Robolectric.buildActivity(AppDialer.class, launch).setup();

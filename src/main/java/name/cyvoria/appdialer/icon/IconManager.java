@@ -59,7 +59,8 @@ public class IconManager {
      */
     volatile boolean paused = false;
     /**
-     * While paused, getIcon parks its loaders here instead of submitting them.
+     * While paused, getIcon parks its loaders here instead of submitting them; its first call
+     * after the pause submits them.
      */
     private final List pendingLoaders = new ArrayList();
     // contacts waiting for their icon, keyed by contact uri
@@ -112,6 +113,13 @@ public class IconManager {
      */
     public final Bitmap getIcon(final App app) {
         Bitmap icon = (Bitmap) this.iconCache.get(app);
+        if (!this.paused) {
+            // Loaders parked while paused go first, in the order they were asked for.
+            for (Object pending : this.pendingLoaders) {
+                this.loaderExecutor.submit((Runnable) pending);
+            }
+            this.pendingLoaders.clear();
+        }
         if (icon == null) {
             Runnable loader = new IconManager.IconLoader(this, app);
             if (this.paused) {
@@ -184,6 +192,10 @@ public class IconManager {
 
     public final void addIconLoadListener(IconManager$OnIconLoadListener listener) {
         this.listeners.add(listener);
+    }
+
+    public final void removeIconLoadListener(IconManager$OnIconLoadListener listener) {
+        this.listeners.remove(listener);
     }
 
     /**

@@ -39,6 +39,7 @@ public class RoundIconGenerator {
         int center = size / 2;
         canvas.drawCircle((float) center, (float) center, (float) (size / 2 - strokeWidth), paint);
         paint.setColor(16777215);
+        paint.setAlpha(255);
         paint.setStyle(Style.STROKE);
         canvas.drawCircle((float) center, (float) center, (float) (size / 2 - strokeWidth), paint);
         (paint = new Paint()).setColor(16777215);

@@ -117,8 +117,8 @@ public class StatsManager {
     }
 
     /**
-     * Removals run first, then additions go to the front. Entries equal to an updated seed are
-     * replaced in place by the new instance.
+     * Removals run first, then additions other than contacts go to the front. Entries equal to an
+     * updated seed are replaced in place by the new instance.
      */
     public final synchronized void applyChanges(Set<Seed> toAdd, Set<Seed> toRemove, Collection<Seed> updated) {
         for (Seed seed : toRemove) {
@@ -127,7 +127,7 @@ public class StatsManager {
 
         for (Seed seed : toAdd) {
             if (seed instanceof Contact) {
-                return;
+                continue;
             }
             if (recentSeeds.contains(seed)) {
                 recentSeeds.remove(seed);

@@ -55,6 +55,12 @@ public class SettingsActivity extends Activity implements
     }
 
     @Override
+    public void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
         // Only the notifications toggle needs a side effect; other keys are ignored.
         if ("pref_key_notifications".equals(key)) {

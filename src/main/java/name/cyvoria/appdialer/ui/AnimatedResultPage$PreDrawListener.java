@@ -67,7 +67,7 @@ class AnimatedResultPage$PreDrawListener implements ViewTreeObserver.OnPreDrawLi
                 Rect initialBounds = new Rect(left - dx, top, left - dx + iconView.getWidth(), top + iconView.getHeight());
                 Rect finalBounds = new Rect(left, top, left + iconView.getWidth(), top + iconView.getHeight());
                 ObjectAnimator animator1 = ObjectAnimator.ofObject(iconDrawable, "bounds", AnimatedResultPage.boundsEvaluator, initialBounds, finalBounds);
-                ObjectAnimator animator2 = ObjectAnimator.ofFloat(iconDrawable, "alpha", 1.0F, 0.7F, 1.0F);
+                ObjectAnimator animator2 = ObjectAnimator.ofInt(iconDrawable, "alpha", 255, 179, 255);
                 AnimatorSet set = new AnimatorSet();
                 set.playTogether(animator1, animator2);
                 set.addListener(new AnimatedResultPage$1(page, iconDrawable, iconView));

@@ -89,11 +89,6 @@ public class AnimatedResultPage extends LinearLayout {
      */
     void captureIconBounds(AnimatedResultPage$Capture capture) {
         int childCount = getChildCount();
-        if (capture == AnimatedResultPage$Capture.END) {
-            // Counted before the loop adds new entries, so the map size is still the number of
-            // start icons. With 5 at start and 3 now, icons were removed.
-            iconsRemoved = childCount < iconBounds.size();
-        }
 
         for (int i = 0; i < childCount; i++) {
             View view1 = getChildAt(i).findViewById(R.id.icon);
@@ -113,6 +108,11 @@ public class AnimatedResultPage extends LinearLayout {
                 bounds.endCenterX = getIconCenter(view1);
                 bounds.endPosition = i;
             }
+        }
+        if (capture == AnimatedResultPage$Capture.END) {
+            // The map now holds the start icons and the new ones, so it outgrows the children
+            // only when some start icon is gone. Start A, B, C and end A, D, E give 5 > 3.
+            iconsRemoved = childCount < iconBounds.size();
         }
 
     }

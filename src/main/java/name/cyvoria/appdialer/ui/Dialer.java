@@ -119,4 +119,13 @@ public class Dialer extends CardView {
         adapter.clearResults();
         pageIndicator.invalidate();
     }
+
+    /**
+     * Lets go of the result adapter when the screen is destroyed; it has none before bindKeyboard.
+     */
+    public final void release() {
+        if (adapter != null) {
+            adapter.release();
+        }
+    }
 }

@@ -29,6 +29,7 @@ class QwertyRenderer(private val keyboard: Qwerty) : BaseKeyboardRenderer() {
     val digitColor = a.getColor(0, Color.RED)
     val lettersColor = a.getColor(1, Color.RED)
     val letterSuperscriptColor = a.getColor(2, Color.RED)
+    a.recycle()
     val d2vMap = HashMap<Char, View>()
     val rowLayouts = rowIds.map { layout.findViewById<LinearLayout>(it) }
     var row = -1

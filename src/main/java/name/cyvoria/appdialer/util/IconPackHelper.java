@@ -235,8 +235,8 @@ public class IconPackHelper {
         iconBack = loadDrawable("iconback");
         iconMask = loadDrawable("iconmask");
         iconUpon = loadDrawable("iconupon");
-        // scaleFactor keeps its previous value, 0 at first, when the pack has no scale entry or
-        // the entry is not a float.
+        // scaleFactor is 0 when the pack has no scale entry or the entry is not a float.
+        scaleFactor = 0;
         String factor = (String) appFilter.get("scale");
         if (factor != null) {
             try {

@@ -99,7 +99,7 @@ public final class IconUtilities {
             icon.setBounds(x, y, x + width, y + height);
             canvas.save();
             // A scale of 0 leaves the icon undrawn.
-            canvas.scale(scale, scale, width / 2, height / 2);
+            canvas.scale(scale, scale, bw / 2, bh / 2);
             icon.draw(canvas);
             canvas.restore();
             if (iconMask != null) {
@@ -120,7 +120,7 @@ public final class IconUtilities {
                 canvas.setBitmap(result);
                 iconBack.setBounds(icon.getBounds());
                 iconBack.draw(canvas);
-                canvas.drawBitmap(bitmap, null, icon.getBounds(), null);
+                canvas.drawBitmap(bitmap, 0, 0, null);
             }
             // iconUpon is drawn last, over whichever bitmap is the result, with its own bounds
             // left as they are.

@@ -93,8 +93,10 @@ public class ShareHelper {
                 targetShareIntents.add(targetShareIntent);
             }
         }
-        // EXTRA_INITIAL_INTENTS entries are shown together with the base intent's own matches.
-        Intent chooser = Intent.createChooser(chooserIntent, null);
+        // The last explicit target is the chooser's own intent and the rest, shown before it, are
+        // its initial intents, so each app is listed once.
+        Intent chooser = Intent.createChooser(targetShareIntents.isEmpty() ? chooserIntent
+                : (Intent) targetShareIntents.remove(targetShareIntents.size() - 1), null);
         LabeledIntent[] extraIntents = new LabeledIntent[targetShareIntents.size()];
         targetShareIntents.toArray(extraIntents);
 

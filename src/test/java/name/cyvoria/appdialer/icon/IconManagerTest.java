@@ -25,8 +25,10 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import name.cyvoria.appdialer.AppDialer;
 import name.cyvoria.appdialer.Engine;
 import name.cyvoria.appdialer.R;
 import name.cyvoria.appdialer.TestWorld;
@@ -87,6 +89,32 @@ public class IconManagerTest {
             letters |= Color.red(pixel) > 200 && Color.green(pixel) > 200 && Color.blue(pixel) > 200;
         }
         assertTrue(letters);
+    }
+
+    @Test
+    public void loadsAskedForWhilePausedRunOnceThePauseEnds() throws Exception {
+        Engine engine = TestWorld.setUp();
+        IconManager icons = new IconManager(TestWorld.context(), engine.getAppManager());
+        List<Seed> told = new ArrayList<>();
+        icons.addIconLoadListener((seed, bitmap) -> told.add(seed));
+        App camera = new App("Camera", TestWorld.CAMERA, TestWorld.CAMERA + ".Main");
+        App maps = new App("Google Maps", TestWorld.MAPS, TestWorld.MAPS + ".Main");
+        icons.paused = true;
+        assertNull(icons.getIcon(camera));
+        icons.paused = false;
+        assertNull(icons.getIcon(maps));
+        await(() -> told.size() == 2);
+        assertEquals(java.util.Arrays.asList(camera, maps), told);
+    }
+
+    @Test
+    public void aDestroyedDialerStopsListeningForIcons() {
+        Engine engine = TestWorld.setUp();
+        int listening = engine.getIconManager().listeners.size();
+        ActivityController<AppDialer> dialer = TestWorld.startDialer();
+        assertEquals(listening + 1, engine.getIconManager().listeners.size());
+        dialer.pause().stop().destroy();
+        assertEquals(listening, engine.getIconManager().listeners.size());
     }
 
     @Test

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
@@ -19,9 +21,10 @@ import name.cyvoria.appdialer.TestWorld;
 
 @RunWith(RobolectricTestRunner.class)
 public class BannerManagerTest {
+    private static final String CHAT = "com.example.chat";
 
     @Test
-    public void shownOnceAfterEnoughUseAndAcceptingSharesTheApp() {
+    public void shownOnceAfterEnoughUseAndAcceptingSharesTheApp() throws Exception {
         TestWorld.setUp();
         // Each start of the dialer counts one more start.
         PreferenceManager.getDefaultSharedPreferences(TestWorld.context()).edit()
@@ -29,10 +32,18 @@ public class BannerManagerTest {
                 .putInt(Counter.launchCountKey, BannerManager.MIN_LAUNCH_COUNT).commit();
         assertNull(TestWorld.startDialer().get().findViewById(R.id.banner_share));
 
+        // One share target: the chooser opens it by itself and lists nothing else.
+        TestWorld.installApp(CHAT, "Chat");
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addDataType("image/*");
+        shadowOf(TestWorld.context().getPackageManager()).addIntentFilterForActivity(new ComponentName(CHAT, CHAT + ".Main"), send);
         AppDialer dialer = TestWorld.startDialer().get();
         ShadowLog.clear();
         dialer.findViewById(R.id.banner_share).performClick();
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(dialer).getNextStartedActivity().getAction());
+        Intent chooser = shadowOf(dialer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(CHAT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getComponent().getPackageName());
+        assertEquals(0, chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS).length);
         assertTrue(ShadowLog.getLogsForTag("GoogleAnalytics").get(0).msg.contains("&ea=SHARE"));
         assertNull(dialer.findViewById(R.id.banner_share));
 

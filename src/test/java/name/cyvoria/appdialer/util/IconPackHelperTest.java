@@ -15,6 +15,9 @@ import android.content.pm.ActivityInfo;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.ListAdapter;
 
 import java.io.File;
@@ -95,6 +98,19 @@ public class IconPackHelperTest {
         assertFalse(cameraAfter.sameAs(cameraBefore));
         assertFalse(mapsAfter.sameAs(mapsBefore));
         assertFalse(cameraAfter.sameAs(mapsAfter));
+    }
+
+    @Test
+    public void aBackImageKeepsAWideIconWhereItWasPlaced() {
+        Bitmap wide = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(Color.RED);
+        Bitmap icon = IconUtilities.createIconBitmap(new BitmapDrawable(TestWorld.context().getResources(), wide),
+                TestWorld.context(), new ColorDrawable(Color.BLUE), null, null, 1f);
+        // The icon spans the square's width and its middle half, the back shows only behind it.
+        int size = icon.getWidth();
+        assertEquals(Color.RED, icon.getPixel(size / 2, size / 4 + 2));
+        assertEquals(Color.RED, icon.getPixel(size / 2, size * 3 / 4 - 3));
+        assertEquals(0, Color.alpha(icon.getPixel(size / 2, size / 4 - 3)));
     }
 
     @Test

@@ -81,33 +81,36 @@ public class ContactManager {
         Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
 
         if (cursor != null) {
-            int idIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID);
-            int lookupKeyIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY);
-            int nameIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-            int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+            try {
+                int idIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID);
+                int lookupKeyIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY);
+                int nameIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+                int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 
-            if (cursor.moveToFirst()) {
-                do {
-                    long id = cursor.getLong(idIndex);
-                    String lookupKey = cursor.getString(lookupKeyIndex);
-                    String phoneNumber = cursor.getString(phoneIndex);
+                if (cursor.moveToFirst()) {
+                    do {
+                        long id = cursor.getLong(idIndex);
+                        String lookupKey = cursor.getString(lookupKeyIndex);
+                        String phoneNumber = cursor.getString(phoneIndex);
 
-                    ContactId cid = new ContactId(lookupKey, id);
-                    Contact mc = (Contact) contacts.get(cid);
-                    if (mc == null) {
-                        String name = cursor.getString(nameIndex);
-                        // A null name skips only the row that would create the contact. Later rows
-                        // with the same key are skipped too, because no contact exists for them.
-                        if (name == null)
-                            continue;
-                        mc = new Contact(cid, name);
-                        contacts.put(cid, mc);
-                    }
-                    mc.addPhoneNumber(phoneNumber);
-                } while (cursor.moveToNext());
+                        ContactId cid = new ContactId(lookupKey, id);
+                        Contact mc = (Contact) contacts.get(cid);
+                        if (mc == null) {
+                            String name = cursor.getString(nameIndex);
+                            // A null name skips only the row that would create the contact.
+                            // Later rows with the same key are skipped too, because no contact
+                            // exists for them.
+                            if (name == null)
+                                continue;
+                            mc = new Contact(cid, name);
+                            contacts.put(cid, mc);
+                        }
+                        mc.addPhoneNumber(phoneNumber);
+                    } while (cursor.moveToNext());
+                }
+            } finally {
+                cursor.close();
             }
-
-            cursor.close();
         }
         return (HashMap) contacts;
     }
