@@ -57,7 +57,7 @@ public class AppDialer extends Activity implements UnlockProDialogFragment.OnUnl
     private String typedDigits = "";
     private boolean relaunchPending = false;
 
-    Engine$OnActionListener actionListener = new Engine$OnActionListener() {
+    Engine.OnActionListener actionListener = new Engine.OnActionListener() {
         @Override
         public final void onEngineRestarted() {
             if (searchRequest.isEmpty()) {

@@ -24,7 +24,6 @@ import name.cyvoria.appdialer.search.OnIndexChangeListener;
 import name.cyvoria.appdialer.search.PiRank;
 import name.cyvoria.appdialer.search.PinyinConverter;
 import name.cyvoria.appdialer.search.SearchManager;
-import name.cyvoria.appdialer.search.SearchManager$BUILDER;
 import name.cyvoria.appdialer.search.Seed;
 import name.cyvoria.appdialer.search.StatsManager;
 import name.cyvoria.appdialer.search.app.App;
@@ -48,7 +47,7 @@ import name.cyvoria.appdialer.util.Log;
  */
 public class Engine {
     private final Context context;
-    final Set<Engine$OnActionListener> actionListeners = new HashSet<>();
+    final Set<OnActionListener> actionListeners = new HashSet<>();
     private final AppManager appManager;
     private final ContactManager contactManager;
     private final SearchManager searchManager;
@@ -154,10 +153,10 @@ public class Engine {
         return keyboard;
     }
 
-    public final void addActionListener(Engine$OnActionListener listener) {
+    public final void addActionListener(OnActionListener listener) {
         actionListeners.add(listener);
     }
-    public final void removeActionListener(Engine$OnActionListener listener) {
+    public final void removeActionListener(OnActionListener listener) {
         actionListeners.remove(listener);
     }
 
@@ -229,7 +228,7 @@ public class Engine {
             boolean isChineseLocale = Helper.isChineseLocale(context);
             // The search index is rebuilt on every launch, full or not, from the apps and contacts
             // currently held.
-            new SearchManager$BUILDER(searchManager)
+            new SearchManager.BUILDER(searchManager)
                     .setKeyboard(getKeyboard())
                     .addGroup(apps, new AppGenesExtractor(isChineseLocale))
                     .addGroup(contacts, new ContactGenesExtractor(isChineseLocale))
@@ -306,13 +305,13 @@ public class Engine {
             switch (msg.what) {
                 case EVENT_ENGINE_LAUNCHED:
                     Log.debug("Engine has started");
-                    for (Engine$OnActionListener listener : actionListeners) {
+                    for (OnActionListener listener : actionListeners) {
                         listener.onEngineStarted();
                     }
                     break;
                 case EVENT_ENGINE_RESTARTED:
                     Log.debug("Engine has restarted");
-                    for (Engine$OnActionListener listener : actionListeners) {
+                    for (OnActionListener listener : actionListeners) {
                         listener.onEngineRestarted();
                     }
                     break;
@@ -320,5 +319,14 @@ public class Engine {
                     break;
             }
         }
+    }
+
+    /**
+     * Told on the thread that created the Engine when a start or a restart has finished.
+     */
+    public interface OnActionListener {
+        void onEngineStarted();
+
+        void onEngineRestarted();
     }
 }

@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.Map;
 
 import name.cyvoria.appdialer.icon.IconManager;
-import name.cyvoria.appdialer.icon.IconManager$OnIconLoadListener;
 import name.cyvoria.appdialer.search.Seed;
 import name.cyvoria.appdialer.search.app.App;
 import name.cyvoria.appdialer.search.contacts.Contact;
@@ -48,8 +47,8 @@ public class SearchResultAdapter extends PagerAdapter {
     private final FontManager fontManager;
     private final int themeColor;
     private final boolean enabled;
-    private SearchResultAdapter$OnRegisterContextMenuListener contextMenuListener;
-    SearchResultAdapter$OnIconSelectedListener iconSelectedListener;
+    private OnRegisterContextMenuListener contextMenuListener;
+    OnIconSelectedListener iconSelectedListener;
 
     public SearchResultAdapter(Context context) {
         this.seeds = new ArrayList();
@@ -234,7 +233,7 @@ public class SearchResultAdapter extends PagerAdapter {
         return page;
     }
 
-    private IconManager$OnIconLoadListener iconLoadListener = new IconManager$OnIconLoadListener() {
+    private IconManager.OnIconLoadListener iconLoadListener = new IconManager.OnIconLoadListener() {
         @Override
         public void onIconLoaded(Seed seed, Bitmap bitmap) {
             // Matches on the underlying seed. Each match up to the first one with a visible view
@@ -262,11 +261,11 @@ public class SearchResultAdapter extends PagerAdapter {
         }
     };
 
-    public final void setOnIconSelectedListener(SearchResultAdapter$OnIconSelectedListener l) {
+    public final void setOnIconSelectedListener(OnIconSelectedListener l) {
         iconSelectedListener = l;
     }
 
-    public final void setOnRegisterContextMenuListener(SearchResultAdapter$OnRegisterContextMenuListener l) {
+    public final void setOnRegisterContextMenuListener(OnRegisterContextMenuListener l) {
         contextMenuListener = l;
     }
 
@@ -275,5 +274,19 @@ public class SearchResultAdapter extends PagerAdapter {
      */
     public final void release() {
         iconManager.removeIconLoadListener(iconLoadListener);
+    }
+
+    /**
+     * Told when a result icon is tapped.
+     */
+    public interface OnIconSelectedListener {
+        void onIconSelected(LaunchIcon icon);
+    }
+
+    /**
+     * Handed each result view so the host can register it for a context menu.
+     */
+    public interface OnRegisterContextMenuListener {
+        void onRegisterContextMenu(View view);
     }
 }

@@ -190,11 +190,11 @@ public class IconManager {
                 .cloneFrom(this.displayOptions).extraForDownloader(extra).build();
     }
 
-    public final void addIconLoadListener(IconManager$OnIconLoadListener listener) {
+    public final void addIconLoadListener(OnIconLoadListener listener) {
         this.listeners.add(listener);
     }
 
-    public final void removeIconLoadListener(IconManager$OnIconLoadListener listener) {
+    public final void removeIconLoadListener(OnIconLoadListener listener) {
         this.listeners.remove(listener);
     }
 
@@ -251,8 +251,8 @@ public class IconManager {
                 Iterator iterator = this.manager.listeners.iterator();
 
                 while (iterator.hasNext()) {
-                    IconManager$OnIconLoadListener listener;
-                    if ((listener = (IconManager$OnIconLoadListener) iterator.next()) != null) {
+                    OnIconLoadListener listener;
+                    if ((listener = (OnIconLoadListener) iterator.next()) != null) {
                         listener.onIconLoaded(app, icon);
                     }
                 }
@@ -315,8 +315,8 @@ public class IconManager {
             Iterator iterator = this.manager.listeners.iterator();
 
             while (iterator.hasNext()) {
-                IconManager$OnIconLoadListener listener;
-                if ((listener = (IconManager$OnIconLoadListener) iterator.next()) != null) {
+                OnIconLoadListener listener;
+                if ((listener = (OnIconLoadListener) iterator.next()) != null) {
                     listener.onIconLoaded(contact, (Bitmap) null);
                 }
             }
@@ -328,8 +328,8 @@ public class IconManager {
             Iterator iterator = this.manager.listeners.iterator();
 
             while (iterator.hasNext()) {
-                IconManager$OnIconLoadListener listener;
-                if ((listener = (IconManager$OnIconLoadListener) iterator.next()) != null) {
+                OnIconLoadListener listener;
+                if ((listener = (OnIconLoadListener) iterator.next()) != null) {
                     listener.onIconLoaded(contact, loadedImage);
                 }
             }
@@ -380,4 +380,11 @@ public class IconManager {
         }
     }
 
+    /**
+     * Told when an icon that was not cached at request time arrives; the bitmap is null when a
+     * contact's icon failed to load.
+     */
+    public interface OnIconLoadListener {
+        void onIconLoaded(Seed seed, Bitmap bitmap);
+    }
 }

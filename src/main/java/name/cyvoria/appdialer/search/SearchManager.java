@@ -6,6 +6,7 @@ import java.util.List;
 
 import name.cyvoria.appdialer.Analytics;
 import name.cyvoria.appdialer.dictionary.Dictionary;
+import name.cyvoria.appdialer.dictionary.Gene;
 import name.cyvoria.appdialer.dictionary.Grain;
 import name.cyvoria.appdialer.search.PiRank.RankItem;
 import name.cyvoria.appdialer.search.app.App;
@@ -112,6 +113,38 @@ public class SearchManager {
 
         public void clear() {
             query.setLength(0);
+        }
+    }
+
+    /**
+     * Collects the genes of every seed as grains, then loads them into the manager's dictionary.
+     */
+    public static class BUILDER {
+        private final SearchManager searchManager;
+        private final List<Grain> grains = new ArrayList<Grain>();
+        private IKeyboard keyboard;
+
+        public BUILDER(SearchManager searchManager) {
+            this.searchManager = searchManager;
+        }
+
+        public final BUILDER setKeyboard(IKeyboard keyboard) {
+            this.keyboard = keyboard;
+            return this;
+        }
+
+        public final BUILDER addGroup(Collection<? extends Seed> seeds, GenesExtractor extractor) {
+            for (Seed seed : seeds) {
+                for (Object gene : extractor.extractGenes(seed)) {
+                    grains.add(new Grain(seed, (Gene) gene));
+                }
+            }
+            return this;
+        }
+
+        public final SearchManager build() {
+            searchManager.loadDictionary(grains, keyboard);
+            return searchManager;
         }
     }
 }

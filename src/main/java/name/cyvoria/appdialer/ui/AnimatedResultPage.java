@@ -1,17 +1,26 @@
 package name.cyvoria.appdialer.ui;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.animation.RectEvaluator;
 import android.animation.TypeEvaluator;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.animation.DecelerateInterpolator;
 import android.widget.LinearLayout;
 
+import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Set;
 
 import name.cyvoria.appdialer.R;
 
@@ -23,7 +32,7 @@ public class AnimatedResultPage extends LinearLayout {
 
     static TypeEvaluator boundsEvaluator = null;
     AnimatorSet animatorSet = null;
-    HashMap iconBounds = new HashMap();
+    HashMap<LaunchIcon, IconBounds> iconBounds = new HashMap<>();
     boolean iconsRemoved = false;
     private boolean animationEnabled;
 
@@ -61,11 +70,11 @@ public class AnimatedResultPage extends LinearLayout {
         if (animationEnabled && isAnimationSupported()) {
             // Start from an empty map, so each size count only covers the current change.
             iconBounds.clear();
-            captureIconBounds(AnimatedResultPage$Capture.START);
+            captureIconBounds(Capture.START);
             ViewTreeObserver v = getViewTreeObserver();
             if (v != null && v.isAlive()) {
-                AnimatedResultPage$PreDrawListener listener =
-                        new AnimatedResultPage$PreDrawListener(this);
+                PreDrawListener listener =
+                        new PreDrawListener(this);
                 v.addOnPreDrawListener(listener);
             }
         }
@@ -87,29 +96,29 @@ public class AnimatedResultPage extends LinearLayout {
      * Entries are keyed by LaunchIcon, which is equal by seed, so the same result matches across
      * rebuilt views. Each pass clears only its own absent flag.
      */
-    void captureIconBounds(AnimatedResultPage$Capture capture) {
+    void captureIconBounds(Capture capture) {
         int childCount = getChildCount();
 
         for (int i = 0; i < childCount; i++) {
-            View view1 = getChildAt(i).findViewById(R.id.icon);
+            View iconView = getChildAt(i).findViewById(R.id.icon);
             LaunchIcon icon = (LaunchIcon) getChildAt(i).getTag();
-            AnimatedResultPage$IconBounds bounds = (AnimatedResultPage$IconBounds) iconBounds.get(icon);
+            IconBounds bounds = iconBounds.get(icon);
             if (bounds == null) {
-                bounds = new AnimatedResultPage$IconBounds();
+                bounds = new IconBounds();
                 iconBounds.put(icon, bounds);
             }
 
-            if (capture == AnimatedResultPage$Capture.START) {
+            if (capture == Capture.START) {
                 bounds.absentAtStart = false;
-                bounds.startCenterX = getIconCenter(view1);
+                bounds.startCenterX = getIconCenter(iconView);
                 bounds.startPosition = i;
-            } else if (capture == AnimatedResultPage$Capture.END) {
+            } else if (capture == Capture.END) {
                 bounds.absentAtEnd = false;
-                bounds.endCenterX = getIconCenter(view1);
+                bounds.endCenterX = getIconCenter(iconView);
                 bounds.endPosition = i;
             }
         }
-        if (capture == AnimatedResultPage$Capture.END) {
+        if (capture == Capture.END) {
             // The map now holds the start icons and the new ones, so it outgrows the children
             // only when some start icon is gone. Start A, B, C and end A, D, E give 5 > 3.
             iconsRemoved = childCount < iconBounds.size();
@@ -128,50 +137,165 @@ public class AnimatedResultPage extends LinearLayout {
     final void assignIconSlots() {
         // Indexed by start position. The map holds at least every start icon, so each position
         // fits.
-        AnimatedResultPage$IconBounds[] slots = new AnimatedResultPage$IconBounds[this.iconBounds.size()];
+        IconBounds[] slots = new IconBounds[this.iconBounds.size()];
 
-        for (LaunchIcon entry : (Set<LaunchIcon>) iconBounds.keySet()) {
-            AnimatedResultPage$IconBounds bounds = (AnimatedResultPage$IconBounds) iconBounds.get(entry);
+        for (LaunchIcon entry : iconBounds.keySet()) {
+            IconBounds bounds = iconBounds.get(entry);
             if (bounds.absentAtEnd) {
                 slots[bounds.startPosition] = bounds;
             }
         }
 
-        for (LaunchIcon entry : (Set<LaunchIcon>) iconBounds.keySet()) {
-            AnimatedResultPage$IconBounds bounds = (AnimatedResultPage$IconBounds) iconBounds.get(entry);
+        for (LaunchIcon entry : iconBounds.keySet()) {
+            IconBounds bounds = iconBounds.get(entry);
             if (bounds.absentAtStart) {
                 // Picks the removed slot whose start position is closest to this icon's end
                 // position. On a tie the lower index wins. Removed icons at 0 and 3 and a new one
                 // at 2 give slot 3.
-                int minDiff = -1;
-                Integer minDiffValue = null;
+                int nearestIndex = -1;
+                Integer minDiff = null;
 
-                int i;
-                for (i = 0; i < slots.length; ++i) {
-                    AnimatedResultPage$IconBounds slot = slots[i];
+                for (int i = 0; i < slots.length; ++i) {
+                    IconBounds slot = slots[i];
                     if (slot != null) {
                         int diff = Math.abs(slot.startPosition - bounds.endPosition);
-                        if (minDiffValue == null || minDiffValue > diff) {
-                            minDiff = i;
-                            minDiffValue = diff;
+                        if (minDiff == null || minDiff > diff) {
+                            nearestIndex = i;
+                            minDiff = diff;
                         }
                     }
                 }
 
-                AnimatedResultPage$IconBounds slot1 = null;
-                if (minDiff >= 0) {
-                    slot1 = slots[minDiff];
+                IconBounds nearestSlot = null;
+                if (nearestIndex >= 0) {
+                    nearestSlot = slots[nearestIndex];
                     // Each slot is handed out once.
-                    slots[minDiff] = null;
+                    slots[nearestIndex] = null;
                 }
 
-                if (slot1 != null) {
-                    bounds.startCenterX = slot1.startCenterX;
+                if (nearestSlot != null) {
+                    bounds.startCenterX = nearestSlot.startCenterX;
                     bounds.absentAtStart = false;
-                    bounds.startPosition = slot1.startPosition;
+                    bounds.startPosition = nearestSlot.startPosition;
                 }
             }
         }
 
+    }
+
+    /**
+     * Which icon positions a capture records: before the change or after it.
+     */
+    enum Capture {
+        START,
+        END
+    }
+
+    /**
+     * Where one icon was before and after a change. Each absent flag stays true until that side is
+     * captured.
+     */
+    static class IconBounds {
+        boolean absentAtStart = true;
+        boolean absentAtEnd = true;
+        int startCenterX;
+        int endCenterX;
+        int startPosition;
+        int endPosition;
+    }
+
+    static class PreDrawListener implements ViewTreeObserver.OnPreDrawListener {
+
+        final AnimatedResultPage page;
+
+        PreDrawListener(AnimatedResultPage page) {
+            this.page = page;
+        }
+
+        @Override
+        public boolean onPreDraw() {
+            // Removed first so the work runs on a single pre-draw only.
+            page.getViewTreeObserver().removeOnPreDrawListener(this);
+            page.captureIconBounds(Capture.END);
+            if (page.animatorSet != null) {
+                // Ending a running set jumps it to its final state before new overlays are added.
+                page.animatorSet.end();
+            }
+
+            ArrayList<Animator> animators = new ArrayList<>();
+            int count = page.getChildCount();
+            // New icons borrow a removed icon's start only when some were removed.
+            if (page.iconsRemoved) {
+                page.assignIconSlots();
+            }
+
+            for (int i = 0; i < count; ++i) {
+                View containerView = page.getChildAt(i);
+                final View iconView = containerView.findViewById(R.id.icon);
+                LaunchIcon launchIcon = (LaunchIcon) containerView.getTag();
+                IconBounds bounds = page.iconBounds.get(launchIcon);
+                // Icons with no start position (new and no slot left) simply appear without moving.
+                if (!bounds.absentAtStart && !bounds.absentAtEnd) {
+                    // The drawable starts dx left of its laid-out place and slides there. Start 100
+                    // and end 160 give dx 60.
+                    int dx = bounds.endCenterX - bounds.startCenterX;
+                    int[] pageLocation = new int[2];
+                    page.getLocationInWindow(pageLocation);
+                    int[] iconLocation = new int[2];
+                    iconView.getLocationInWindow(iconLocation);
+                    // Overlay bounds are relative to the page, so window coordinates are offset by the
+                    // page's own.
+                    int left = iconLocation[0] - pageLocation[0];
+                    int top = iconLocation[1] - pageLocation[1];
+                    Bitmap iconBitmap = Bitmap.createBitmap(iconView.getWidth(), iconView.getHeight(), Bitmap.Config.ARGB_8888);
+                    iconView.draw(new Canvas(iconBitmap));
+                    final BitmapDrawable iconDrawable = new BitmapDrawable(page.getResources(), iconBitmap);
+                    // The view keeps its space while the snapshot is drawn over it.
+                    iconView.setVisibility(View.INVISIBLE);
+                    page.getOverlay().add(iconDrawable);
+                    Rect initialBounds = new Rect(left - dx, top, left - dx + iconView.getWidth(), top + iconView.getHeight());
+                    Rect finalBounds = new Rect(left, top, left + iconView.getWidth(), top + iconView.getHeight());
+                    ObjectAnimator boundsAnimator = ObjectAnimator.ofObject(iconDrawable, "bounds", AnimatedResultPage.boundsEvaluator, initialBounds, finalBounds);
+                    ObjectAnimator alphaAnimator = ObjectAnimator.ofInt(iconDrawable, "alpha", 255, 179, 255);
+                    AnimatorSet set = new AnimatorSet();
+                    set.playTogether(boundsAnimator, alphaAnimator);
+                    set.addListener(new IconSlideEndListener(page, iconDrawable, iconView));
+                    animators.add(set);
+                }
+            }
+
+            if (animators.size() != 0) {
+                AnimatorSet set = new AnimatorSet();
+                set.playTogether(animators);
+                set.setDuration(200L);
+                set.setInterpolator(new DecelerateInterpolator());
+                set.start();
+                page.animatorSet = set;
+            }
+
+            // True lets this frame draw.
+            return true;
+        }
+    }
+
+    /**
+     * When an icon's slide ends, removes its snapshot from the page overlay and shows the icon again.
+     */
+    static class IconSlideEndListener extends AnimatorListenerAdapter {
+        final AnimatedResultPage page;
+        final Drawable drawable;
+        final View iconView;
+
+        IconSlideEndListener(AnimatedResultPage page, Drawable drawable, View iconView) {
+            this.page = page;
+            this.drawable = drawable;
+            this.iconView = iconView;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            page.getOverlay().remove(drawable);
+            iconView.setVisibility(View.VISIBLE);
+        }
     }
 }

@@ -14,6 +14,10 @@ import com.viewpagerindicator.LinePageIndicator;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.reflect.KFunction0;
+import kotlin.reflect.KFunction1;
+
+import name.cyvoria.appdialer.Analytics;
 import name.cyvoria.appdialer.R;
 import name.cyvoria.appdialer.SearchResultAdapter;
 import name.cyvoria.appdialer.util.AnimationHelper;
@@ -46,16 +50,16 @@ public class Dialer extends CardView {
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         pageIndicator = (LinePageIndicator) findViewById(R.id.view_pager_indicator);
         adapter = new SearchResultAdapter(getContext());
-        adapter.setOnIconSelectedListener(new Dialer$6(this));
-        adapter.setOnRegisterContextMenuListener(new Dialer$7(this));
+        adapter.setOnIconSelectedListener(new IconSelectedListener(this));
+        adapter.setOnRegisterContextMenuListener(new ContextMenuRegistrar(this));
         viewPager.setAdapter(adapter);
         pageIndicator.setViewPager(viewPager);
 
         BaseKeyboardRenderer renderer = keyboard.getRenderer();
-        renderer.setOnKeyClick(new Dialer$1(this));
-        renderer.setOnKeyLongClick(new Dialer$2(this));
-        renderer.setOnClearClick(new Dialer$3(this));
-        renderer.setOnClearLongClick(new Dialer$4(this));
+        renderer.setOnKeyClick(new KeyClickListener(this));
+        renderer.setOnKeyLongClick(new KeyLongClickListener(this));
+        renderer.setOnClearClick(new ClearClickListener(this));
+        renderer.setOnClearLongClick(new ClearLongClickListener(this));
         // The renderer builds the keyboard inside this card, so the callbacks above must be set
         // first.
         renderer.render(getContext(), this);
@@ -92,7 +96,7 @@ public class Dialer extends CardView {
 
         messageView.setText(R.string.str_message);
         // Set again on every call. It stays valid because the view is never replaced.
-        messageView.setOnClickListener(new Dialer$5(this));
+        messageView.setOnClickListener(new MessageClickListener(this));
         AnimationHelper.createAnimator(true, messageView, 0, 300);
     }
 
@@ -127,5 +131,129 @@ public class Dialer extends CardView {
         if (adapter != null) {
             adapter.release();
         }
+    }
+
+    /**
+     * Key click: reports the changed query. Needs a listener already set.
+     */
+    private static class KeyClickListener implements KFunction1 {
+        KeyClickListener(Dialer dialer) {
+            this.dialer = dialer;
+        }
+
+        @Override
+        public Object invoke(Object arg) {
+            String key = (String) arg;
+            this.dialer.actionsListener.onQueryChanged(key);
+            Analytics.trackFirstActionTimeout();
+            return null;
+        }
+
+        final Dialer dialer;
+    }
+
+    /**
+     * Key long click: submits the query as it stands. Needs the listener set.
+     */
+    private static class KeyLongClickListener implements KFunction1 {
+        KeyLongClickListener(Dialer dialer) {
+            this.dialer = dialer;
+        }
+
+        @Override
+        public Object invoke(Object arg) {
+            String key = (String) arg;
+            this.dialer.actionsListener.onQuerySubmitted(key);
+            Analytics.trackFirstActionTimeout();
+            return null;
+        }
+
+        final Dialer dialer;
+    }
+
+    /**
+     * Clear click: reports a cleared search. Needs the listener set.
+     */
+    private static class ClearClickListener implements KFunction0 {
+        ClearClickListener(Dialer dialer) {
+            this.dialer = dialer;
+        }
+
+        @Override
+        public Object invoke() {
+            this.dialer.actionsListener.onSearchCleared();
+            Analytics.trackFirstActionTimeout();
+            return null;
+        }
+
+        final Dialer dialer;
+    }
+
+    /**
+     * Clear long click: requests more results. Needs the listener set.
+     */
+    private static class ClearLongClickListener implements KFunction0 {
+        ClearLongClickListener(Dialer dialer) {
+            this.dialer = dialer;
+        }
+
+        @Override
+        public Object invoke() {
+            this.dialer.actionsListener.onMoreRequested();
+            Analytics.trackFirstActionTimeout();
+            return null;
+        }
+
+        final Dialer dialer;
+    }
+
+    /**
+     * Message tap: forwarded to the listener, with no analytics call.
+     */
+    private static class MessageClickListener implements View.OnClickListener {
+        MessageClickListener(Dialer dialer) {
+            this.dialer = dialer;
+        }
+
+        @Override
+        public void onClick(View v) {
+            this.dialer.actionsListener.onMessageClicked();
+        }
+
+        final Dialer dialer;
+    }
+
+    /**
+     * Icon choice: forwards it and is the only callback that also tracks the last-action timeout.
+     */
+    private static class IconSelectedListener implements SearchResultAdapter.OnIconSelectedListener {
+        IconSelectedListener(Dialer dialer) {
+            this.dialer = dialer;
+        }
+
+        @Override
+        public final void onIconSelected(LaunchIcon icon) {
+            this.dialer.actionsListener.onIconSelected(icon);
+            Analytics.trackFirstActionTimeout();
+            Analytics.trackLastActionTimeout();
+        }
+
+        final Dialer dialer;
+    }
+
+    /**
+     * Forwards result views so the host can register them for context menus.
+     */
+    private static class ContextMenuRegistrar implements SearchResultAdapter.OnRegisterContextMenuListener {
+        ContextMenuRegistrar(Dialer dialer) {
+            this.dialer = dialer;
+        }
+
+        @Override
+        public final void onRegisterContextMenu(View view) {
+            this.dialer.actionsListener.onRegisterForContextMenu(view);
+        }
+
+        final Dialer dialer;
     }
 }

@@ -33,7 +33,7 @@ public class SearchRulesTest {
     private final Numpad numpad = new Numpad(RuntimeEnvironment.getApplication().getResources(), "none");
 
     private static SearchManager index(IKeyboard keyboard, Collection<? extends Seed> seeds, GenesExtractor extractor) {
-        return new SearchManager$BUILDER(new SearchManager(new PiRank(new StatsManager())))
+        return new SearchManager.BUILDER(new SearchManager(new PiRank(new StatsManager())))
                 .setKeyboard(keyboard).addGroup(seeds, extractor).build();
     }
 
