@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.Settings;
 
 import name.cyvoria.appdialer.AppDialerApp;
 import name.cyvoria.appdialer.search.Seed;
@@ -28,30 +29,29 @@ public class AppLauncher implements Launcher {
             case DEFAULT:
                 Intent launchIntent = new Intent();
                 ComponentName component = new ComponentName(app.getPackageName(), app.getActivityName());
-                launchIntent.addCategory("android.intent.category.LAUNCHER");
-                launchIntent.setAction("android.intent.action.MAIN");
+                launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                launchIntent.setAction(Intent.ACTION_MAIN);
                 // own activities are started without resetting their task
                 if (app.getPackageName().contains("name.cyvoria.appdialer")) {
-                    launchIntent.setFlags(268435456);
+                    launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 } else {
-                    launchIntent.setFlags(270532608);
+                    launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 }
 
                 launchIntent.setComponent(component);
                 this.context.startActivity(launchIntent);
                 break;
             case DELETE:
-                Intent deleteIntent = new Intent("android.intent.action.DELETE");
-                deleteIntent.setFlags(270532608);
+                Intent deleteIntent = new Intent(Intent.ACTION_DELETE);
+                deleteIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 // The DELETE and INFO intents both identify the target only by a package: uri.
-                deleteIntent.setData(Uri.fromParts("package", app.getPackageName(), (String) null));
+                deleteIntent.setData(Uri.fromParts("package", app.getPackageName(), null));
                 this.context.startActivity(deleteIntent);
                 break;
             case INFO:
-                Intent infoIntent;
-                (infoIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS"))
-                        .setFlags(270532608);
-                infoIntent.setData(Uri.fromParts("package", app.getPackageName(), (String) null));
+                Intent infoIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                infoIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                infoIntent.setData(Uri.fromParts("package", app.getPackageName(), null));
                 this.context.startActivity(infoIntent);
                 break;
             case ON_GOOGLE_PLAY:

@@ -1,8 +1,6 @@
 package name.cyvoria.appdialer.launch;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -28,28 +26,28 @@ public class ContactLauncher implements Launcher {
             case DEFAULT:
             case INFO:
                 Rect bounds = this.getQuickContactRect();
-                ContactsContract.QuickContact.showQuickContact(this.context, bounds, contact.getUri(), 3, null);
+                ContactsContract.QuickContact.showQuickContact(this.context, bounds, contact.getUri(), ContactsContract.QuickContact.MODE_LARGE, null);
                 break;
             case EDIT:
-                Intent editIntent;
-                (editIntent = new Intent("android.intent.action.EDIT")).setDataAndType(contact.getUri(), "vnd.android.cursor.item/contact");
-                editIntent.setFlags(270532608);
+                Intent editIntent = new Intent(Intent.ACTION_EDIT);
+                editIntent.setDataAndType(contact.getUri(), ContactsContract.Contacts.CONTENT_ITEM_TYPE);
+                editIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 this.context.startActivity(editIntent);
                 break;
             case SMS:
                 // SMS and CALL require a non-null extra holding the number.
                 Uri smsUri = Uri.parse("smsto:" + extra.mExtra);
-                Intent smsIntent = new Intent("android.intent.action.SENDTO", smsUri);
-                smsIntent.setFlags(270532608);
+                Intent smsIntent = new Intent(Intent.ACTION_SENDTO, smsUri);
+                smsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 this.context.startActivity(smsIntent);
                 break;
             case CALL:
                 String number = extra.mExtra;
-                Intent callIntent = new Intent("android.intent.action.CALL");
+                Intent callIntent = new Intent(Intent.ACTION_CALL);
                 // The number is encoded so characters such as '#' stay part of the number instead
                 // of being parsed as a uri fragment.
                 callIntent.setData(Uri.parse("tel:" + Uri.encode(number)));
-                callIntent.setFlags(270532608);
+                callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 this.context.startActivity(callIntent);
                 break;
             case PIN_HOME:
@@ -77,18 +75,11 @@ public class ContactLauncher implements Launcher {
      * started later.
      */
     private Intent buildQuickContactIntent(Uri uri, Rect bounds) {
-
-        Context current;
-        for (current = this.context; current instanceof ContextWrapper && !(current instanceof Activity); current = ((ContextWrapper) current)
-                .getBaseContext()) {
-            ;
-        }
-
-        Intent intent;
-        (intent = (new Intent("com.android.contacts.action.QUICK_CONTACT"))
-                .addFlags(270532608)).setData(uri);
+        Intent intent = new Intent("com.android.contacts.action.QUICK_CONTACT");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        intent.setData(uri);
         intent.setSourceBounds(bounds);
-        intent.putExtra("mode", 3);
+        intent.putExtra("mode", ContactsContract.QuickContact.MODE_LARGE);
         intent.putExtra("exclude_mimes", (String[]) null);
         return intent;
     }

@@ -39,24 +39,21 @@ public class LaunchManager {
     }
 
     public final void launch(Action action, Seed seed, Referrer referrer) {
-        this.launchWithExtra(action, seed, referrer, (Extra) null);
+        this.launchWithExtra(action, seed, referrer, null);
     }
 
     /**
      * Bookkeeping is still sent when perform fails with one of the caught exceptions.
      */
     public final void launchWithExtra(Action action, Seed seed, Referrer referrer, Extra extra) {
-        Launcher launcher;
-        if ((launcher = (Launcher) this.launchers
-                .get(seed.getClass())) == null) {
-            Log.error("Couldn\'t find proper launcher for " + seed);
+        Launcher launcher = (Launcher) this.launchers.get(seed.getClass());
+        if (launcher == null) {
+            Log.error("Couldn't find proper launcher for " + seed);
         } else {
             try {
                 launcher.perform(action, seed, extra);
-            } catch (ActivityNotFoundException e) {
-                Log.logError("Couldn\'t perform action " + action, e);
-            } catch (SecurityException e) {
-                Log.logError("Couldn\'t perform action " + action, e);
+            } catch (ActivityNotFoundException | SecurityException e) {
+                Log.logError("Couldn't perform action " + action, e);
             }
 
             // post-launch bookkeeping is handed over to the update service
@@ -87,7 +84,7 @@ public class LaunchManager {
         }
 
         this.statsManager.recordUse(action, seed, extra);
-        Counter.incrementCount(this.context, "key-launch-app-count");
+        Counter.incrementCount(this.context, Counter.launchCountKey);
         NotificationService.startRefresh(this.context);
         SearchWidgetService.requestUpdate(this.context);
         Analytics.trackLaunch(this.context, action, referrer);
@@ -100,24 +97,19 @@ public class LaunchManager {
     public static void applyLastUsed(StatsManager statsManager, List list) {
         Iterator iterator = list.iterator();
 
-        while (true) {
-            while (iterator.hasNext()) {
-                LaunchIcon icon;
-                if ((icon = (LaunchIcon) iterator.next()) instanceof ContactIcon) {
-                    ContactIcon contactIcon;
-                    Stats stats;
-                    if ((stats = statsManager.getStats((contactIcon = (ContactIcon) icon).seed)) != null
-                            && stats.mLastUsedExtra != null) {
-                        contactIcon.setPhoneNumber(stats.mLastUsedExtra.mExtra);
-                        contactIcon.setAction(stats.mLastUsedAction);
-                        continue;
-                    }
-
-                    contactIcon.setAction(Action.CALL);
+        while (iterator.hasNext()) {
+            LaunchIcon icon = (LaunchIcon) iterator.next();
+            if (icon instanceof ContactIcon) {
+                ContactIcon contactIcon = (ContactIcon) icon;
+                Stats stats = statsManager.getStats(contactIcon.seed);
+                if (stats != null && stats.mLastUsedExtra != null) {
+                    contactIcon.setPhoneNumber(stats.mLastUsedExtra.mExtra);
+                    contactIcon.setAction(stats.mLastUsedAction);
+                    continue;
                 }
-            }
 
-            return;
+                contactIcon.setAction(Action.CALL);
+            }
         }
     }
 }

@@ -38,7 +38,7 @@ public class NotificationHelper {
         builder.setContent(contentView);
         builder.setSmallIcon(R.drawable.ic_status_bar);
 
-        NotificationCompat.Builder configuredBuilder = builder.setOngoing(true).setPriority(NotificationCompat.PRIORITY_MAX);
+        builder.setOngoing(true).setPriority(NotificationCompat.PRIORITY_MAX);
 
         // Clears the icon container so it holds only the icons added below.
         contentView.removeAllViews(R.id.notification_icons);
@@ -54,10 +54,10 @@ public class NotificationHelper {
 
         Intent intent = new Intent(context, AppDialer.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
-        configuredBuilder.setContentIntent(pendingIntent);
-        configuredBuilder.setShowWhen(false);
+        builder.setContentIntent(pendingIntent);
+        builder.setShowWhen(false);
 
-        Notification notification = configuredBuilder.build();
+        Notification notification = builder.build();
 
         // The expanded view reuses the same layout with its second row made visible. For example,
         // 6 icons put indexes 0-3 in the top row and 4-5 below.

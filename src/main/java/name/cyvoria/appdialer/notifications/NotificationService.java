@@ -38,7 +38,7 @@ public class NotificationService extends IntentService {
      * notifications are disabled in settings, any shown notification is cancelled instead.
      */
     public static void startRefresh(Context context) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (Settings.isNotificationsEnabled(context)) {
                 Intent intent = new Intent(context, NotificationService.class);
                 context.startService(intent);

@@ -30,9 +30,9 @@ public class IndexUpdateService extends IntentService {
     public static void sendUpdateIntent(Context ctx, Intent intent) {
         // The original broadcast travels as an extra; a service intent without it makes
         // onHandleIntent reload apps and contacts in full.
-        intent = new Intent(ctx, IndexUpdateService.class)
+        Intent serviceIntent = new Intent(ctx, IndexUpdateService.class)
                 .putExtra("extra-update-intent", intent);
-        ctx.startService(intent);
+        ctx.startService(serviceIntent);
     }
 
     @Override
@@ -53,9 +53,9 @@ public class IndexUpdateService extends IntentService {
         }
 
         switch (updateIntent.getAction()) {
-            case "android.intent.action.PACKAGE_ADDED":
-            case "android.intent.action.PACKAGE_REMOVED":
-            case "android.intent.action.PACKAGE_CHANGED":
+            case Intent.ACTION_PACKAGE_ADDED:
+            case Intent.ACTION_PACKAGE_REMOVED:
+            case Intent.ACTION_PACKAGE_CHANGED:
                 // Package broadcasts carry "package:<name>" data; the scheme-specific part is the
                 // bare package name.
                 String packageName = updateIntent.getData().getSchemeSpecificPart();
@@ -96,8 +96,8 @@ public class IndexUpdateService extends IntentService {
 
             // Apps on external storage appear and disappear as a batch listed in
             // EXTRA_CHANGED_PACKAGE_LIST.
-            case "android.intent.action.EXTERNAL_APPLICATIONS_AVAILABLE":
-            case "android.intent.action.EXTERNAL_APPLICATIONS_UNAVAILABLE":
+            case Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE:
+            case Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE:
                 String[] packages = updateIntent.getStringArrayExtra(Intent.EXTRA_CHANGED_PACKAGE_LIST);
 
                 if (packages == null || packages.length == 0) {
