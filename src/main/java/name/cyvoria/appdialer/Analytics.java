@@ -43,7 +43,7 @@ public class Analytics {
 
 	public static void trackLaunch(Context context, Action action, Referrer referrer) {
         Map<String, String> analyticsParams = new HashMap<>();
-        boolean isTablet = Helper.readBooleanResource();
+        boolean isTablet = Helper.isTablet();
         boolean isPro = ProHelper.isPro(context);
         int searchedSymbols = referrer.mSearchedSymbols.length();
 		analyticsParams.put("action", action.name());
@@ -130,11 +130,11 @@ public class Analytics {
         }
     }
 
-    public static void trackIconPackSetting(String s) {
+    public static void trackIconPackSetting(String iconPack) {
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("Settings")
                 .setAction("Icon pack")
-                .setLabel(s)
+                .setLabel(iconPack)
                 .build());
     }
 

@@ -29,6 +29,7 @@ import name.cyvoria.appdialer.search.StatsManager;
 import name.cyvoria.appdialer.search.app.App;
 import name.cyvoria.appdialer.search.contacts.Contact;
 import name.cyvoria.appdialer.settings.SettingsActivity;
+import name.cyvoria.appdialer.settings.SettingsFragment;
 import name.cyvoria.appdialer.ui.AppIcon;
 import name.cyvoria.appdialer.ui.ContactIcon;
 import name.cyvoria.appdialer.ui.Dialer;
@@ -249,8 +250,8 @@ public class AppDialer extends Activity implements UnlockProDialogFragment.OnUnl
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 1 and 2 are returned by the settings screen after a theme or keyboard change
-        if (resultCode == 1 || resultCode == 2) {
+        if (resultCode == SettingsFragment.RESULT_THEME_CHANGED
+                || resultCode == SettingsFragment.RESULT_KEYBOARD_CHANGED) {
             Log.debug("Restart app to apply new theme or new keyboard");
             recreate();
         }
@@ -260,9 +261,9 @@ public class AppDialer extends Activity implements UnlockProDialogFragment.OnUnl
         return new Referrer(Referrer.Type.APP, searchRequest.getQuery(), engine.getKeyboard().getName());
     }
 
-    private void launchWithExtra(Action action, LaunchIcon appIcon, Extra extra) {
+    private void launchWithExtra(Action action, LaunchIcon icon, Extra extra) {
         Referrer referrer = createReferrer();
-        launchManager.launchWithExtra(action, appIcon.seed, referrer, extra);
+        launchManager.launchWithExtra(action, icon.seed, referrer, extra);
         scheduleDelayedAction();
     }
 
@@ -388,7 +389,7 @@ public class AppDialer extends Activity implements UnlockProDialogFragment.OnUnl
     }
 
     @Override
-    public void onRegisterForContextMenu(View dialog) {
-        registerForContextMenu(dialog);
+    public void onRegisterForContextMenu(View view) {
+        registerForContextMenu(view);
     }
 }

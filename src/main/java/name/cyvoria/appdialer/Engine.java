@@ -24,7 +24,6 @@ import name.cyvoria.appdialer.search.OnIndexChangeListener;
 import name.cyvoria.appdialer.search.PiRank;
 import name.cyvoria.appdialer.search.PinyinConverter;
 import name.cyvoria.appdialer.search.SearchManager;
-import name.cyvoria.appdialer.search.Seed;
 import name.cyvoria.appdialer.search.StatsManager;
 import name.cyvoria.appdialer.search.app.App;
 import name.cyvoria.appdialer.search.app.AppGenesExtractor;
@@ -143,11 +142,11 @@ public class Engine {
     public final IKeyboard getKeyboard() {
         if (keyboard == null) {
             String name = Settings.getKeyboard(context);
-            String localCode = Settings.getAdditionalLanguage(context);
-            if ("qwerty".equals(name)) {
-                keyboard = new Qwerty(localCode);
-            } else if ("numpad".equals(name)) {
-                keyboard = new Numpad(context.getResources(), localCode);
+            String additionalLang = Settings.getAdditionalLanguage(context);
+            if (Settings.KEYBOARD_QWERTY.equals(name)) {
+                keyboard = new Qwerty(additionalLang);
+            } else if (Settings.KEYBOARD_NUMPAD.equals(name)) {
+                keyboard = new Numpad(context.getResources(), additionalLang);
             }
         }
         return keyboard;
@@ -279,10 +278,10 @@ public class Engine {
         public final void onIndexChanged(Set added, Set removed, Collection allSeeds) {
             Log.debug("Index set changed. " + added.size() + " added, " + removed.size() + " removed");
             for (Object seed : added) {
-                Log.debug("Added " + (Seed) seed);
+                Log.debug("Added " + seed);
             }
             for (Object seed : removed) {
-                Log.debug("Removed " + (Seed) seed);
+                Log.debug("Removed " + seed);
             }
             // Order matters. Stats take the added and removed seeds first, then icons of removed
             // seeds are dropped, then stats are pruned against the full set. The restart queued

@@ -63,7 +63,7 @@ public class SearchResultAdapter extends PagerAdapter {
         iconManager.addIconLoadListener(iconLoadListener);
         iconSpacing = this.context.getResources().getDimensionPixelSize(R.dimen.icon_spacing);
         TypedValue tv = new TypedValue();
-        this.context.getTheme().resolveAttribute(name.cyvoria.appdialer.R.attr.themeColor, tv, true);
+        this.context.getTheme().resolveAttribute(R.attr.themeColor, tv, true);
         themeColor = tv.data;
     }
 
@@ -85,44 +85,43 @@ public class SearchResultAdapter extends PagerAdapter {
             // Page n shows seeds 3n to 3n+2, and the last page may hold fewer. For example, 7
             // seeds give pages of 3, 3 and 1.
             for (int seedIdx = pageIdx * 3; seedIdx < (pageIdx * 3) + 3 && seedIdx < seeds.size(); seedIdx++) {
-                LaunchIcon seed = (LaunchIcon) seeds.get(seedIdx);
-                View enabledView = page.getChildAt(viewIdx);
-                if (enabledView == null) {
-                    enabledView = inflater.inflate(R.layout.app_view, page, false);
-                    ViewGroup.LayoutParams params = ((ImageView) enabledView.findViewById(R.id.app_view_icon))
+                LaunchIcon launchIcon = (LaunchIcon) seeds.get(seedIdx);
+                View itemView = page.getChildAt(viewIdx);
+                if (itemView == null) {
+                    itemView = inflater.inflate(R.layout.app_view, page, false);
+                    ViewGroup.LayoutParams params = ((ImageView) itemView.findViewById(R.id.app_view_icon))
                             .getLayoutParams();
                     params.width = params.height = iconSize;
-                    TextView label = (TextView) enabledView.findViewById(R.id.app_view_label);
-                    TextView description = (TextView) enabledView.findViewById(R.id.app_view_descr);
+                    TextView label = (TextView) itemView.findViewById(R.id.app_view_label);
+                    TextView description = (TextView) itemView.findViewById(R.id.app_view_descr);
                     label.setTypeface(fontManager.getTextTypeface());
                     description.setTypeface(fontManager.getTextTypeface());
 
                     if (AnimationHelper.isRippleSupported()) {
-                        RippleDrawable ripple;
-                        ripple = (RippleDrawable) enabledView.getBackground();
+                        RippleDrawable ripple = (RippleDrawable) itemView.getBackground();
                         AnimationHelper.setMaxRippleRadius(ripple, iconSpacing);
                     }
 
-                    page.addView(enabledView, viewIdx);
+                    page.addView(itemView, viewIdx);
                 }
-                ImageView icon = (ImageView) enabledView.findViewById(R.id.app_view_icon);
-                TextView label = (TextView) enabledView.findViewById(R.id.app_view_label);
-                TextView description = (TextView) enabledView.findViewById(R.id.app_view_descr);
-                if (seed != null) {
-                    if (seed instanceof AppIcon) {
+                ImageView icon = (ImageView) itemView.findViewById(R.id.app_view_icon);
+                TextView label = (TextView) itemView.findViewById(R.id.app_view_label);
+                TextView description = (TextView) itemView.findViewById(R.id.app_view_descr);
+                if (launchIcon != null) {
+                    if (launchIcon instanceof AppIcon) {
                         // App icons are fetched once and cached on the LaunchIcon; a later
                         // onIconLoaded can replace the cached bitmap.
-                        if (seed.icon == null) {
-                            App app = (App) ((AppIcon) seed).seed;
-                            seed.icon = iconManager.getIcon(app);
+                        if (launchIcon.icon == null) {
+                            App app = (App) ((AppIcon) launchIcon).seed;
+                            launchIcon.icon = iconManager.getIcon(app);
                         }
-                        icon.setImageBitmap(seed.icon);
+                        icon.setImageBitmap(launchIcon.icon);
                         description.setVisibility(View.GONE);
                         // Views are reused between apps and contacts, so the action icon set by a
                         // contact row is cleared here.
                         label.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                    } else if (seed instanceof ContactIcon) {
-                        ContactIcon contactIcon = (ContactIcon) seed;
+                    } else if (launchIcon instanceof ContactIcon) {
+                        ContactIcon contactIcon = (ContactIcon) launchIcon;
                         Contact contact = (Contact) contactIcon.seed;
                         iconManager.displayContactIcon(contact, icon);
                         // The number is shown only when the contact has more than one.
@@ -136,15 +135,15 @@ public class SearchResultAdapter extends PagerAdapter {
                         int actionIcon = ContactIcon.getActionIconRes(contactIcon.getAction());
                         label.setCompoundDrawablesWithIntrinsicBounds(actionIcon, 0, 0, 0);
                     }
-                    label.setText(Helper.applyHighlight(seed.getLabel(), seed.rank, seed.pinnedCount, themeColor));
+                    label.setText(Helper.applyHighlight(launchIcon.getLabel(), launchIcon.rank, launchIcon.pinnedCount, themeColor));
                 }
 
-                // A null seed still gets a view, tagged null, so clicks on it are ignored.
-                enabledView.setTag(seed);
-                enabledView.setOnClickListener(clickListener);
+                // A null icon still gets a view, tagged null, so clicks on it are ignored.
+                itemView.setTag(launchIcon);
+                itemView.setOnClickListener(clickListener);
                 // contextMenuListener must be set before any non-empty results are shown.
-                contextMenuListener.onRegisterContextMenu(enabledView);
-                viewsBySeed.put(seed, enabledView);
+                contextMenuListener.onRegisterContextMenu(itemView);
+                viewsBySeed.put(launchIcon, itemView);
                 viewIdx++;
             }
 
@@ -163,8 +162,7 @@ public class SearchResultAdapter extends PagerAdapter {
 
     @Override
     public final Object instantiateItem(ViewGroup container, int position) {
-        AnimatedResultPage page;
-        page = getOrCreatePage(position);
+        AnimatedResultPage page = getOrCreatePage(position);
         container.addView(page);
 
         return page;
@@ -192,9 +190,9 @@ public class SearchResultAdapter extends PagerAdapter {
     public final int getItemPosition(Object object) {
         AnimatedResultPage page = ((AnimatedResultPage) object);
         int index = pages.indexOf(page);
-        // -1 is PagerAdapter.POSITION_UNCHANGED. Page 0 and pages past the current count report
-        // POSITION_NONE, so the pager re-instantiates them.
-        return index > 0 && index < getCount() ? -1 : POSITION_NONE;
+        // Page 0 and pages past the current count report POSITION_NONE, so the pager
+        // re-instantiates them.
+        return index > 0 && index < getCount() ? POSITION_UNCHANGED : POSITION_NONE;
     }
 
     @Override
@@ -239,10 +237,10 @@ public class SearchResultAdapter extends PagerAdapter {
             // Matches on the underlying seed. Each match up to the first one with a visible view
             // caches the bitmap, and the loop stops at that view.
             for (Iterator it = seeds.iterator(); it.hasNext(); ) {
-                LaunchIcon appIcon = (LaunchIcon) it.next();
-                if (!appIcon.seed.equals(seed)) continue;
-                appIcon.icon = bitmap;
-                View view = (View) viewsBySeed.get(appIcon);
+                LaunchIcon launchIcon = (LaunchIcon) it.next();
+                if (!launchIcon.seed.equals(seed)) continue;
+                launchIcon.icon = bitmap;
+                View view = (View) viewsBySeed.get(launchIcon);
                 if (view != null) {
                     ((ImageView) view.findViewById(R.id.app_view_icon)).setImageBitmap(bitmap);
                     break;
@@ -255,8 +253,8 @@ public class SearchResultAdapter extends PagerAdapter {
         @Override
         public void onClick(View v) {
             if (iconSelectedListener != null && v.getTag() != null) {
-                LaunchIcon seed = (LaunchIcon) v.getTag();
-                iconSelectedListener.onIconSelected(seed);
+                LaunchIcon icon = (LaunchIcon) v.getTag();
+                iconSelectedListener.onIconSelected(icon);
             }
         }
     };

@@ -36,7 +36,7 @@ public class Storage {
     public static Set loadApps() {
         // Every load wraps its result in a new collection, so the caller always gets a mutable
         // copy of its own.
-        Set apps = (Set) Paper.book().read("apps_cache", Collections.emptySet());
+        Set apps = Paper.book().read("apps_cache", Collections.emptySet());
         Log.debug("Read apps " + apps.size());
         return new HashSet<>(apps);
     }
@@ -47,7 +47,7 @@ public class Storage {
     }
 
     public static List loadHistory() {
-        List seeds = (List) Paper.book().read("history", Collections.emptyList());
+        List seeds = Paper.book().read("history", Collections.emptyList());
         Log.debug("Read history seeds " + seeds.size());
         return new ArrayList<>(seeds);
     }
@@ -58,7 +58,7 @@ public class Storage {
     }
 
     public static Map loadStats() {
-        Map stats = (Map) Paper.book().read("stats", Collections.emptyMap());
+        Map stats = Paper.book().read("stats", Collections.emptyMap());
         Log.debug("Read stats " + stats.size());
         return new HashMap(stats);
     }
@@ -69,7 +69,7 @@ public class Storage {
     }
 
     public static Map loadContacts() {
-        Map cache = (Map) Paper.book().read("contact_cache", Collections.emptyMap());
+        Map cache = Paper.book().read("contact_cache", Collections.emptyMap());
         Log.debug("Read contacts " + cache.size());
         return new HashMap(cache);
     }

@@ -21,7 +21,7 @@ public class Helper {
     /**
      * Reads R.bool.is_tablet and falls back to false when the resource is missing.
      */
-    public static boolean readBooleanResource() {
+    public static boolean isTablet() {
         boolean val = false;
         try {
             val = AppDialerApp.getInstance().getResources().getBoolean(R.bool.is_tablet);
