@@ -37,18 +37,18 @@ public class PiRank {
             ranks.add(item);
         }
 
-        long threeDaysMs = 3l * 24 * 60 * 60 * 1000;
+        long threeDaysMs = 3L * 24 * 60 * 60 * 1000;
 
         for (RankItem item : ranks) {
             int scoreFromGrain = item.match.similarity;
-            int mUseCount = item.seedStats.mUseCount; // [0 .. max]
+            int useCount = item.seedStats.mUseCount; // [0 .. max]
             long timeSinceUse = System.currentTimeMillis() - item.seedStats.lastUseTimestamp;
             int typeScore = 7;
             if (item.seed instanceof App) typeScore = 10;
 
             // Example: 4 uses with a max of 9 gives 3 * 5/10 = 1.5. When max is 0, every seed gets
             // 3.
-            float useScore = 3 * ((mUseCount + 1f) / (maxUseCount + 1f));
+            float useScore = 3 * ((useCount + 1f) / (maxUseCount + 1f));
             float grainScore = 2 * (scoreFromGrain / 100f);
             // Falls linearly over three days: a use 1.5 days ago gives 1. Older uses, and
             // timestamp 0, give 0.

@@ -156,8 +156,7 @@ public class StatsManager {
             if (stats != null) {
                 Action action = stats.mLastUsedAction;
                 if (action == Action.CALL || action == Action.SMS) {
-                    List<String> numbers;
-                    numbers = ((Contact)seed).getPhoneNumbersCopy();
+                    List<String> numbers = ((Contact) seed).getPhoneNumbersCopy();
                     if (!numbers.contains(stats.mLastUsedExtra.mExtra)) {
                         stats.mLastUsedAction = null;
                         stats.mLastUsedExtra = null;

@@ -32,7 +32,7 @@ public class AppManager {
 
     private final Context context;
     private final PackageManager packageManager;
-    private final int iconSize;
+    private final int iconDensity;
     private OnIndexChangeListener listener;
     private IconPackHelper iconPackHelper;
 
@@ -47,25 +47,25 @@ public class AppManager {
         // bucket above the screen. For example, medium 160 dpi loads 240 and high loads 320.
         switch (displayMetrics.densityDpi) {
             case DisplayMetrics.DENSITY_LOW:
-                iconSize = (int) (160);
+                iconDensity = DisplayMetrics.DENSITY_MEDIUM;
                 break;
             case DisplayMetrics.DENSITY_MEDIUM:
-                iconSize = (int) (240);
+                iconDensity = DisplayMetrics.DENSITY_HIGH;
                 break;
             case DisplayMetrics.DENSITY_TV:
             case DisplayMetrics.DENSITY_HIGH:
-                iconSize = 320;
+                iconDensity = DisplayMetrics.DENSITY_XHIGH;
                 break;
             case DisplayMetrics.DENSITY_XHIGH:
-                iconSize = 480;
+                iconDensity = DisplayMetrics.DENSITY_XXHIGH;
                 break;
             case DisplayMetrics.DENSITY_XXHIGH:
-                iconSize = 640;
+                iconDensity = DisplayMetrics.DENSITY_XXXHIGH;
                 break;
             default:
                 // Unlisted densities use 1.5 times the dpi, rounded. For example, 640 dpi gives
                 // 960.
-                iconSize = (int) (displayMetrics.densityDpi * 1.5f + 0.5f);
+                iconDensity = (int) (displayMetrics.densityDpi * 1.5f + 0.5f);
         }
     }
 
@@ -134,7 +134,7 @@ public class AppManager {
                 int iconResId = iconPack.getIconResId(info);
                 // A zero id means the pack has no icon for this activity.
                 if (iconResId != 0) {
-                    icon = loadDrawableForDensity(iconPack.getResources(), iconResId, iconSize);
+                    icon = loadDrawableForDensity(iconPack.getResources(), iconResId, iconDensity);
                 }
                 if (icon != null) {
                     return icon;
@@ -144,13 +144,13 @@ public class AppManager {
 
             int iconId = info.getIconResource();
             if (iconId != 0) {
-                icon = loadDrawableForDensity(resources, iconId, iconSize);
+                icon = loadDrawableForDensity(resources, iconId, iconDensity);
             }
         } catch (PackageManager.NameNotFoundException ignored) {
         }
 
         if (icon == null) {
-            icon = loadDrawableForDensity(Resources.getSystem(), android.R.mipmap.sym_def_app_icon, iconSize);
+            icon = loadDrawableForDensity(Resources.getSystem(), android.R.mipmap.sym_def_app_icon, iconDensity);
         }
 
         if (iconPack != null) {
@@ -163,7 +163,6 @@ public class AppManager {
     }
 
     public final void updatePackage(String packageName) {
-        Set newCached;
         Set added;
         Set removed;
         // The diff, the update and the save happen under one lock. The listener is called after
@@ -185,8 +184,7 @@ public class AppManager {
             apps.removeAll(old);
             apps.addAll(installed);
             // This is the live set, not a copy.
-            newCached = apps;
-            Storage.saveApps(newCached);
+            Storage.saveApps(apps);
         }
         if (listener != null) {
             listener.onIndexChanged(added, removed, getApps());
@@ -255,18 +253,18 @@ public class AppManager {
     /**
      * Returns the number of package names handled, not the number of apps changed.
      */
-    public final int updatePackages(String[] packagesName) {
-        for (String each : packagesName) {
+    public final int updatePackages(String[] packageNames) {
+        for (String each : packageNames) {
             updatePackage(each);
         }
-        return packagesName.length;
+        return packageNames.length;
     }
 
-    public final int removePackages(String[] packagesName) {
-        for (String each : packagesName) {
+    public final int removePackages(String[] packageNames) {
+        for (String each : packageNames) {
             removePackage(each);
         }
-        return packagesName.length;
+        return packageNames.length;
     }
 
     /**

@@ -20,9 +20,9 @@ public class Contact implements Seed {
     public Contact() {
     }
 
-    public Contact(ContactId mContactId, String mDisplayName) {
-        this.mContactId = mContactId;
-        this.mDisplayName = mDisplayName;
+    public Contact(ContactId contactId, String displayName) {
+        this.mContactId = contactId;
+        this.mDisplayName = displayName;
     }
 
     ContactId getContactId() {
@@ -33,10 +33,10 @@ public class Contact implements Seed {
         return mDisplayName;
     }
 
-    void addPhoneNumber(String pn) {
+    void addPhoneNumber(String phoneNumber) {
         // Skips null and exact duplicates. The same number written two ways is kept twice.
-        if (pn != null && !mPhoneNumbers.contains(pn)) {
-            mPhoneNumbers.add(pn);
+        if (phoneNumber != null && !mPhoneNumbers.contains(phoneNumber)) {
+            mPhoneNumbers.add(phoneNumber);
         }
     }
 

@@ -21,16 +21,16 @@ public class ContactGenesExtractor implements GenesExtractor {
 
     @Override
     public final Set extractGenes(Seed seed) {
-        Contact mc = (Contact) seed;
+        Contact contact = (Contact) seed;
         Set genes = new HashSet();
-        String fullName = mc.getDisplayName();
+        String fullName = contact.getDisplayName();
         if (fullName != null) {
             String[] nameParts = fullName.split("[ .\\-/]");
 
             // First add all parts except the first one separately
             for (int i = 1; i < nameParts.length; ++i) {
-                String ph = nameParts[i];
-                genes.add(new Gene(ph, 100));
+                String part = nameParts[i];
+                genes.add(new Gene(part, 100));
             }
 
             // Then joined name
@@ -44,7 +44,7 @@ public class ContactGenesExtractor implements GenesExtractor {
                 genes = PinyinConverter.convert(genes);
             }
 
-            for (String ph : (List<String>) mc.getPhoneNumbersCopy()) {
+            for (String ph : (List<String>) contact.getPhoneNumbersCopy()) {
                 if (ph != null) {
                     // Keeps only the digits. For example, "+1 (555) 010-2030" gives "15550102030".
                     // A number with no digits adds nothing.

@@ -76,7 +76,7 @@ public class ContactManager {
      * first row is the one kept.
      */
     private static HashMap queryContacts(Context context) {
-        Map contacts = new HashMap();
+        HashMap contacts = new HashMap();
 
         Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
 
@@ -94,25 +94,25 @@ public class ContactManager {
                         String phoneNumber = cursor.getString(phoneIndex);
 
                         ContactId cid = new ContactId(lookupKey, id);
-                        Contact mc = (Contact) contacts.get(cid);
-                        if (mc == null) {
+                        Contact contact = (Contact) contacts.get(cid);
+                        if (contact == null) {
                             String name = cursor.getString(nameIndex);
                             // A null name skips only the row that would create the contact.
                             // Later rows with the same key are skipped too, because no contact
                             // exists for them.
                             if (name == null)
                                 continue;
-                            mc = new Contact(cid, name);
-                            contacts.put(cid, mc);
+                            contact = new Contact(cid, name);
+                            contacts.put(cid, contact);
                         }
-                        mc.addPhoneNumber(phoneNumber);
+                        contact.addPhoneNumber(phoneNumber);
                     } while (cursor.moveToNext());
                 }
             } finally {
                 cursor.close();
             }
         }
-        return (HashMap) contacts;
+        return contacts;
     }
 
     public final void refreshContacts() {
@@ -121,7 +121,7 @@ public class ContactManager {
             HashMap newCache = queryContacts(context);
             // Compare new cache with old one and send update
             Set added, removed;
-            synchronized (ContactManager.this) {
+            synchronized (this) {
                 added = new HashSet(newCache.values());
                 added.removeAll(contactsById.values());
 
