@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 
-fun View.setWeight(value: kotlin.Float) {
+fun View.setWeight(value: Float) {
     (layoutParams as LinearLayout.LayoutParams).apply {
         weight = value
     }.also {

@@ -65,8 +65,8 @@ public class Numpad(private val resources: Resources, private val additionalLang
     private val keyMap: Map<Char, CharArray> by lazy {
         keys.associateWith { it } // Map each key to itself
             .mapValues {
-                (it.key.toString() + letters.getOrElse(it.key) { null } + accentedLetters.getOrElse(it.key) { null })
-                    .plusIfNotNull(keyMapLocal.getOrElse(it.key) { null })
+                (it.key.toString() + letters[it.key] + accentedLetters[it.key])
+                    .plusIfNotNull(keyMapLocal[it.key])
                     .toCharArray()
             }
     }
@@ -76,7 +76,7 @@ public class Numpad(private val resources: Resources, private val additionalLang
     }
 
     public fun getLetter(char: Char): String? {
-        return letters.getOrElse(char, { null })
+        return letters[char]
     }
 
     /**
@@ -84,7 +84,7 @@ public class Numpad(private val resources: Resources, private val additionalLang
      * none for this key.
      */
     public fun getAccentedLetter(char: Char): String? {
-        return keyMapLocal.getOrElse(char, { null })
+        return keyMapLocal[char]
     }
 
     public fun getLocale(): String {

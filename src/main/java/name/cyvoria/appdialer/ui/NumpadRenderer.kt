@@ -20,7 +20,7 @@ class NumpadRenderer(private val numpad: Numpad) : BaseKeyboardRenderer() {
         val keysView = dialer.findViewById<ViewStub>(R.id.keys_stub).inflate()
         val maxRippleRadius = resources.getDimensionPixelSize(R.dimen.ripple_radius)
 
-        val clearText = keysView.findViewById<ViewGroup>(R.id.btn_clear)
+        val clearButton = keysView.findViewById<ViewGroup>(R.id.btn_clear)
 
         for (i in numpad.keys.indices) {
             val key = numpad.keys[i]
@@ -29,16 +29,16 @@ class NumpadRenderer(private val numpad: Numpad) : BaseKeyboardRenderer() {
             val button = keysView.findViewById<ViewGroup>(buttonIds[i])
             val numberView = button.findViewById<TextView>(R.id.lbl_number)
             val lettersView = button.findViewById<TextView>(R.id.lbl_letters)
-            val accentedView = button.findViewById<TextView>(R.id.lbl_local_letters)
+            val localLettersView = button.findViewById<TextView>(R.id.lbl_local_letters)
             var letters = numpad.letters[key]
-            val localKey = numpad.keyMapLocal.getOrElse(key, { null })
-            if (localKey != null) {
+            val localLetters = numpad.keyMapLocal[key]
+            if (localLetters != null) {
                 if (letters != null) {
                     letters = letters.uppercase()
                 }
                 // Show letters of the local alphabet as well
-                accentedView.setText(localKey)
-                accentedView.setVisibility(View.VISIBLE)
+                localLettersView.setText(localLetters)
+                localLettersView.setVisibility(View.VISIBLE)
                 lettersView.setTypeface(lettersView.getTypeface(), Typeface.BOLD)
                 numberView.setTypeface(fontManager.getTypeface(), Typeface.BOLD)
             } else {
@@ -60,10 +60,10 @@ class NumpadRenderer(private val numpad: Numpad) : BaseKeyboardRenderer() {
                 AnimationHelper.setMaxRippleRadius(ripple, maxRippleRadius)
             }
         }
-        clearText.setOnClickListener(clearClickListener)
-        clearText.setOnLongClickListener(clearLongClickListener)
+        clearButton.setOnClickListener(clearClickListener)
+        clearButton.setOnLongClickListener(clearLongClickListener)
 
-        (keysView.findViewById<View>(R.id.lbl_clear) as TextView).setTypeface(fontManager.getTypeface(), Typeface.BOLD)
+        keysView.findViewById<TextView>(R.id.lbl_clear).setTypeface(fontManager.getTypeface(), Typeface.BOLD)
     }
 
     companion object {

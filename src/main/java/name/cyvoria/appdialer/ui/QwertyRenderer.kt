@@ -18,7 +18,7 @@ class QwertyRenderer(private val keyboard: Qwerty) : BaseKeyboardRenderer() {
   private val rowIds = arrayOf(R.id.row1, R.id.row2, R.id.row3)
 
   override fun render(context: Context, dialer: Dialer) {
-    val r = context.resources
+    val resources = context.resources
     val layout = dialer.findViewById<ViewStub>(R.id.keyboard_stub).run {
       layoutResource = R.layout.qwerty_keyboard
       inflate()
@@ -30,35 +30,35 @@ class QwertyRenderer(private val keyboard: Qwerty) : BaseKeyboardRenderer() {
     val lettersColor = a.getColor(1, Color.RED)
     val letterSuperscriptColor = a.getColor(2, Color.RED)
     a.recycle()
-    val d2vMap = HashMap<Char, View>()
+    val keyViews = HashMap<Char, View>()
     val rowLayouts = rowIds.map { layout.findViewById<LinearLayout>(it) }
     var row = -1
     // rowStarts must contain the first key, because row starts at -1 and rowLayouts[-1] would
     // throw. More than three row starts would also run past the three rows.
-    for (i in keyboard.keys) {
+    for (key in keyboard.keys) {
       // a key that starts a row moves on to the next row layout
-      if (keyboard.rowStarts.contains(i)) {
+      if (keyboard.rowStarts.contains(key)) {
         row++
       }
       val rowLayout = rowLayouts[row]
-      val physicalKey = keyboard.renderKey(i, digitColor, lettersColor, letterSuperscriptColor)
+      val physicalKey = keyboard.renderKey(key, digitColor, lettersColor, letterSuperscriptColor)
       val cellLayout = inflater.inflate(R.layout.qwerty_key, rowLayout, false)
       cellLayout.findViewById<TextView>(R.id.key_label).text = physicalKey
-      cellLayout.tag = i.toString()
-      cellLayout.setOnClickListener(keyClickListener?.let { l -> View.OnClickListener { v -> l(v!!) } })
+      cellLayout.tag = key.toString()
+      cellLayout.setOnClickListener(keyClickListener)
       rowLayout.addView(cellLayout)
-      d2vMap[i] = cellLayout
+      keyViews[key] = cellLayout
     }
     // For each key, the views of its linked keys that were rendered. Keys whose links produced no
     // views are dropped.
-    val vmap = LinkedHashMap(keyboard.linkedKeys.mapValues { (_, v) -> v.mapNotNull { d2vMap[it] } }.filter { (_, v) -> v.isNotEmpty() })
-    d2vMap.keys.forEach { c ->
-      val vs = vmap[c];
-      val cl = d2vMap.getValue(c)
+    val linkedViews = LinkedHashMap(keyboard.linkedKeys.mapValues { (_, v) -> v.mapNotNull { keyViews[it] } }.filter { (_, v) -> v.isNotEmpty() })
+    keyViews.keys.forEach { c ->
+      val linkedKeyViews = linkedViews[c]
+      val keyView = keyViews.getValue(c)
       var prevPressed = false
       // Copies this key's pressed state onto its linked keys' selected state, only when the state
       // changes. Returning false leaves click handling to the view.
-      cl.setOnTouchListener { v, e ->
+      keyView.setOnTouchListener { v, e ->
         val newPressed = when (e.action) {
           MotionEvent.ACTION_DOWN -> true
           MotionEvent.ACTION_UP -> false
@@ -66,7 +66,7 @@ class QwertyRenderer(private val keyboard: Qwerty) : BaseKeyboardRenderer() {
         }
         if (newPressed != prevPressed) {
           prevPressed = newPressed
-          vs?.forEach { it.isSelected = newPressed }
+          linkedKeyViews?.forEach { it.isSelected = newPressed }
         }
         false
       }
@@ -74,7 +74,7 @@ class QwertyRenderer(private val keyboard: Qwerty) : BaseKeyboardRenderer() {
 
     // With weight w the edge cell splits into a spacer of 1 - 1/w and a key of 1/w. For w = 1.5
     // that is 0.33 and 0.67 of a 1.5 cell, so the key spans 1.5 × 0.67 = 1 unit.
-    val rowHorizontalGravityWeight = r.readFloatValue(R.fraction.row_horizontal_gravity_weight)
+    val rowHorizontalGravityWeight = resources.readFloatValue(R.fraction.row_horizontal_gravity_weight)
     for (rowId in rowIds) {
       val rowLayout = layout.findViewById<LinearLayout>(rowId)
       val leftCell = rowLayout.getFirstChild() as LinearLayout
@@ -100,7 +100,7 @@ class QwertyRenderer(private val keyboard: Qwerty) : BaseKeyboardRenderer() {
     lastRow?.addView(clearButton, 0)
     lastRow?.addView(backspaceButton)
 
-    clearButton.setOnLongClickListener(clearLongClickListener?.let { l -> View.OnLongClickListener { v -> l(v!!) } })
-    backspaceButton.setOnClickListener(clearClickListener?.let { l -> View.OnClickListener { v -> l(v!!) } })
+    clearButton.setOnLongClickListener(clearLongClickListener)
+    backspaceButton.setOnClickListener(clearClickListener)
   }
 }

@@ -17,20 +17,20 @@ class WidgetNumpadRenderer(
     override fun render(views: RemoteViews) {
         // Emptying the container first makes repeated renders replace the keyboard rather than
         // stack a second one.
-        val bgViews = RemoteViews(packageName, R.layout.widget_numpad)
+        val numpadViews = RemoteViews(packageName, R.layout.widget_numpad)
         views.removeAllViews(R.id.keyboard_container)
 
         // The action button sends ACTION_KEY instead of a digit.
         val actionButtonClickIntent = SearchWidgetService.getPendingIntent(context, SearchWidgetService.ACTION_KEY)
-        bgViews.setOnClickPendingIntent(R.id.action_button, actionButtonClickIntent)
-        themesHelper.applyTheme(bgViews, R.id.action_button)
-        themesHelper.applyTheme(bgViews, R.id.numpad_panel)
+        numpadViews.setOnClickPendingIntent(R.id.action_button, actionButtonClickIntent)
+        themesHelper.applyTheme(numpadViews, R.id.action_button)
+        themesHelper.applyTheme(numpadViews, R.id.numpad_panel)
 
         // Buttons are numbered from 2 in buttonIds order. That number becomes the label and the
         // click payload.
         var key = 2 // Starting number
         NumpadRenderer.buttonIds.forEach { buttonId ->
-            bgViews.removeAllViews(buttonId)
+            numpadViews.removeAllViews(buttonId)
             val keyString = key.toString()
             // Only the first digit is looked up, so a key numbered 10 or higher would use the
             // letters for '1'.
@@ -43,25 +43,25 @@ class WidgetNumpadRenderer(
             if (accent != null) {
                 keyViews.setTextViewText(R.id.key_accents, accent)
                 keyViews.setViewVisibility(R.id.key_accents, View.VISIBLE)
-                keyViews.setTextViewText(R.id.key_letters, letter?.let { it.uppercase() } ?: "")
+                keyViews.setTextViewText(R.id.key_letters, letter?.uppercase() ?: "")
             } else {
                 // A key without letters shows empty text.
                 keyViews.setTextViewText(R.id.key_letters, letter ?: "")
             }
             val keyIntent = SearchWidgetService.getPendingIntent(context, keyString)
 
-            bgViews.setOnClickPendingIntent(buttonId, keyIntent)
+            numpadViews.setOnClickPendingIntent(buttonId, keyIntent)
 
             themesHelper.applyTheme(keyViews, R.id.key_number)
             themesHelper.applyTheme(keyViews, R.id.key_letters)
             themesHelper.applyTheme(keyViews, R.id.key_accents)
             themesHelper.applyTheme(keyViews, R.id.key_button)
 
-            bgViews.addView(buttonId, keyViews)
+            numpadViews.addView(buttonId, keyViews)
             key++
         }
 
-        views.addView(R.id.keyboard_container, bgViews)
+        views.addView(R.id.keyboard_container, numpadViews)
     }
 
 }

@@ -28,7 +28,7 @@ class WidgetQwertyRenderer(
         // Colours are read once and reused for every key's text.
         val numberColor = themesHelper.getThemeColor(R.id.key_number)
         val letterColor = themesHelper.getThemeColor(R.id.key_letters)
-        val derirColor = themesHelper.getThemeColor(R.id.key_accents)
+        val accentColor = themesHelper.getThemeColor(R.id.key_accents)
 
         // Starts at -1 so the first key in rowStarts moves to container 0. The first key must be
         // in rowStarts, and at most three keys may be. Otherwise rowContainers throws
@@ -36,7 +36,7 @@ class WidgetQwertyRenderer(
         var row = -1
         keyboard.keys.forEach {
             val isFirstKeyInRow = it in keyboard.rowStarts
-            val isRowWithAccents = it in keyboard.accentedLetterMap
+            val hasAccents = it in keyboard.accentedLetterMap
 
             // a key that starts a row moves on to the next row container
             if (isFirstKeyInRow)
@@ -45,16 +45,16 @@ class WidgetQwertyRenderer(
             // The row-start layout takes priority over the accented layout.
             val layoutId = if (isFirstKeyInRow)
                 R.layout.widget_qwerty_key_row_start
-             else if (isRowWithAccents)
+             else if (hasAccents)
                 R.layout.widget_qwerty_key_accented
             else
                 R.layout.widget_qwerty_key
 
-            val numberText = keyboard.renderKey(it, numberColor, letterColor, derirColor)
+            val keyText = keyboard.renderKey(it, numberColor, letterColor, accentColor)
 
             val rowViews = RemoteViews(packageName, layoutId)
 
-            rowViews.setTextViewText(R.id.key_text, numberText)
+            rowViews.setTextViewText(R.id.key_text, keyText)
 
             // The click payload is the key character as a string.
             val clickIntent = SearchWidgetService.getPendingIntent(context, it.toString())
