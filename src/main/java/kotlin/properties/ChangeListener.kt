@@ -5,5 +5,5 @@ interface ChangeListener {
     /**
      * Called once per real change; the event itself is not passed in.
      */
-    fun a()
+    fun onPropertyChange()
 }

@@ -3,19 +3,19 @@ package kotlin.properties
 abstract class ChangeSupport {
 
     // listeners told of every change
-    private var b: List<ChangeListener>? = null
+    private var allListeners: List<ChangeListener>? = null
 
     // listeners told of changes to one property, keyed by its name
-    private var c: Map<String, List<ChangeListener>>? = null
+    private var nameListeners: Map<String, List<ChangeListener>>? = null
 
     // tells the listeners when the two values differ
-    protected fun a(name: String, oldValue: Any?, newValue: Any?) {
+    protected fun changeProperty(name: String, oldValue: Any?, newValue: Any?) {
         // Values equal by equals fire nothing, so reassigning the same value stays silent.
         if (oldValue != newValue) {
             val event = ChangeEvent(this, name, oldValue, newValue)
             // Listeners for this property's name run before the listeners told of every change.
-            c?.get(event.a())?.forEach { it.a() }
-            b?.forEach { it.a() }
+            nameListeners?.get(event.propertyName())?.forEach { it.onPropertyChange() }
+            allListeners?.forEach { it.onPropertyChange() }
         }
     }
 
@@ -23,7 +23,7 @@ abstract class ChangeSupport {
 
         override fun invoke(desc: kotlin.reflect.KProperty<*>, oldValue: Any?, newValue: Any?) {
             // Forwards the property's name so that property's own listeners can be found.
-            support.a(desc.name, oldValue, newValue)
+            support.changeProperty(desc.name, oldValue, newValue)
         }
     }
 }

@@ -5,5 +5,5 @@ interface Formatter {
     /**
      * Called by TemplateAppender for each non-constant part; it receives no value.
      */
-    fun a()
+    fun format()
 }

@@ -5,10 +5,10 @@ private class TemplateAppender(private val constantText: kotlin.jvm.internal.Ref
     override fun invoke(o: Any?) {
         if (constantText.element) {
             // Constant parts must never be null; the template fails fast instead.
-            val now: Any = o ?: throw IllegalStateException("No constant checks should be null")
-            out.append(now.toString())
+            val constant: Any = o ?: throw IllegalStateException("No constant checks should be null")
+            out.append(constant.toString())
         } else {
-            formatter.a()
+            formatter.format()
         }
         // Parts alternate between constant text and formatted values, so the flag flips after
         // every part.

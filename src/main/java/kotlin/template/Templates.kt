@@ -3,4 +3,4 @@ package kotlin.template
 import java.util.Locale
 
 // default locale
-private val a: Locale = Locale.getDefault()
+private val defaultLocale: Locale = Locale.getDefault()
