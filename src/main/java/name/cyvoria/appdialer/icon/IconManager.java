@@ -75,10 +75,10 @@ public class IconManager {
     private final DisplayImageOptions displayOptions;
     private final ImageLoader imageLoader;
     private final AppManager appManager;
-    private final IconManager.ContactIconLoadingLister contactLoadingListener;
+    private final IconManager.ContactIconLoadingListener contactLoadingListener;
 
     public IconManager(Context context, AppManager appManager) {
-        this.contactLoadingListener = new IconManager.ContactIconLoadingLister(this);
+        this.contactLoadingListener = new IconManager.ContactIconLoadingListener(this);
         this.context = context;
         this.appManager = appManager;
         this.roundIconSize = this.context.getResources().getDimensionPixelSize(dimen.icon_size_round_internal);
@@ -92,7 +92,7 @@ public class IconManager {
         this.handler = new IconManager.IconLoadedHandler(this);
         // Contact avatars are rounded by the pre-processor and kept in both the loader's memory
         // and disk caches.
-        this.displayOptions = (new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder())
+        this.displayOptions = (new DisplayImageOptions.Builder())
                 .resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(true).preProcessor(
                         new RoundImagePreProcessor()).build();
         // The loader may use 30% of available memory for its own cache. This is separate from
@@ -126,7 +126,6 @@ public class IconManager {
                 this.pendingLoaders.add(loader);
             } else {
                 this.loaderExecutor.submit(loader);
-                icon = null;
             }
         }
 
@@ -186,7 +185,7 @@ public class IconManager {
     private DisplayImageOptions contactDisplayOptions(Contact contact) {
         ContactAwareDownloader.ContactExtra extra = new ContactAwareDownloader.ContactExtra(
                 contact.getDisplayName(), this.roundIconSize);
-        return (new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder())
+        return (new DisplayImageOptions.Builder())
                 .cloneFrom(this.displayOptions).extraForDownloader(extra).build();
     }
 
@@ -225,9 +224,9 @@ public class IconManager {
 
     public final void warmUpCache(Collection apps) {
         Thread thread = new IconManager.WarmUpThread(this, "warm-up-icon-cache", apps);
-        // Priority 1 is the lowest a Java thread can have, so warm-up yields to the UI and the
-        // loader worker.
-        thread.setPriority(1);
+        // The lowest priority a Java thread can have, so warm-up yields to the UI and the loader
+        // worker.
+        thread.setPriority(Thread.MIN_PRIORITY);
         thread.start();
     }
 
@@ -251,8 +250,8 @@ public class IconManager {
                 Iterator iterator = this.manager.listeners.iterator();
 
                 while (iterator.hasNext()) {
-                    OnIconLoadListener listener;
-                    if ((listener = (OnIconLoadListener) iterator.next()) != null) {
+                    OnIconLoadListener listener = (OnIconLoadListener) iterator.next();
+                    if (listener != null) {
                         listener.onIconLoaded(app, icon);
                     }
                 }
@@ -280,10 +279,10 @@ public class IconManager {
             Iterator iterator = this.collection.iterator();
 
             while (iterator.hasNext()) {
-                App app;
-                if ((Bitmap) this.manager.iconCache.get(app = (App) iterator.next()) == null) {
-                    Bitmap icon;
-                    if ((icon = this.manager.loadAppIcon(app)) != null) {
+                App app = (App) iterator.next();
+                if (this.manager.iconCache.get(app) == null) {
+                    Bitmap icon = this.manager.loadAppIcon(app);
+                    if (icon != null) {
                         this.manager.iconCache.put(app, icon);
                     }
                 }
@@ -296,10 +295,10 @@ public class IconManager {
      * Routes the image loader's results for loadContactIcon to the icon listeners. The pending
      * request is removed in every outcome.
      */
-    class ContactIconLoadingLister implements ImageLoadingListener {
+    class ContactIconLoadingListener implements ImageLoadingListener {
         final IconManager manager;
 
-        ContactIconLoadingLister(IconManager manager) {
+        ContactIconLoadingListener(IconManager manager) {
             this.manager = manager;
         }
 
@@ -315,9 +314,9 @@ public class IconManager {
             Iterator iterator = this.manager.listeners.iterator();
 
             while (iterator.hasNext()) {
-                OnIconLoadListener listener;
-                if ((listener = (OnIconLoadListener) iterator.next()) != null) {
-                    listener.onIconLoaded(contact, (Bitmap) null);
+                OnIconLoadListener listener = (OnIconLoadListener) iterator.next();
+                if (listener != null) {
+                    listener.onIconLoaded(contact, null);
                 }
             }
 
@@ -328,8 +327,8 @@ public class IconManager {
             Iterator iterator = this.manager.listeners.iterator();
 
             while (iterator.hasNext()) {
-                OnIconLoadListener listener;
-                if ((listener = (OnIconLoadListener) iterator.next()) != null) {
+                OnIconLoadListener listener = (OnIconLoadListener) iterator.next();
+                if (listener != null) {
                     listener.onIconLoaded(contact, loadedImage);
                 }
             }
@@ -364,8 +363,8 @@ public class IconManager {
                 // Checked again because an earlier loader or the warm-up thread may have cached
                 // this app since getIcon ran.
                 if (this.manager.iconCache.get(this.app) == null) {
-                    Bitmap icon;
-                    if ((icon = this.manager.loadAppIcon(this.app)) != null) {
+                    Bitmap icon = this.manager.loadAppIcon(this.app);
+                    if (icon != null) {
                         this.manager.iconCache.put(this.app, icon);
                         loaded = true;
                     }

@@ -25,27 +25,28 @@ public class RoundIconGenerator {
      * gives stroke 3, radius 45, text size 48 and baseline (24 + 48) * 0.9 = 64.8.
      */
     public final Bitmap createIcon(String text, int size) {
-        Bitmap bitmap;
-        Canvas canvas = new Canvas(bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888));
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         int colorIndex = Math.abs(text.hashCode()) % this.colors.length;
         int color = this.colors[colorIndex];
-        Paint paint;
-        (paint = new Paint()).setAntiAlias(true);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
         paint.setColor(color);
         paint.setAlpha(255);
         paint.setStyle(Style.FILL);
         int strokeWidth = size / 30;
-        paint.setStrokeWidth((float) strokeWidth);
+        paint.setStrokeWidth(strokeWidth);
         int center = size / 2;
-        canvas.drawCircle((float) center, (float) center, (float) (size / 2 - strokeWidth), paint);
+        canvas.drawCircle(center, center, size / 2 - strokeWidth, paint);
         paint.setColor(16777215);
         paint.setAlpha(255);
         paint.setStyle(Style.STROKE);
-        canvas.drawCircle((float) center, (float) center, (float) (size / 2 - strokeWidth), paint);
-        (paint = new Paint()).setColor(16777215);
+        canvas.drawCircle(center, center, size / 2 - strokeWidth, paint);
+        paint = new Paint();
+        paint.setColor(16777215);
         // Alpha is set after setColor because setColor replaces the paint's alpha.
         paint.setAlpha(255);
-        float textSize = (float) center;
+        float textSize = center;
         paint.setTypeface(this.fontManager.getIconTypeface());
         paint.setTextSize(textSize);
         paint.setAntiAlias(true);
@@ -58,8 +59,8 @@ public class RoundIconGenerator {
             text = ":)";
         }
 
-        float centerY = (float) center;
-        canvas.drawText(text, (float) center, (float) ((double) (textSize / 2.0F + centerY) * 0.9D), paint);
+        float centerY = center;
+        canvas.drawText(text, center, (float) ((textSize / 2.0F + centerY) * 0.9D), paint);
         return bitmap;
     }
 }

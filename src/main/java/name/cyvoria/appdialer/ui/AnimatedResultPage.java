@@ -71,11 +71,9 @@ public class AnimatedResultPage extends LinearLayout {
             // Start from an empty map, so each size count only covers the current change.
             iconBounds.clear();
             captureIconBounds(Capture.START);
-            ViewTreeObserver v = getViewTreeObserver();
-            if (v != null && v.isAlive()) {
-                PreDrawListener listener =
-                        new PreDrawListener(this);
-                v.addOnPreDrawListener(listener);
+            ViewTreeObserver observer = getViewTreeObserver();
+            if (observer != null && observer.isAlive()) {
+                observer.addOnPreDrawListener(new PreDrawListener(this));
             }
         }
     }
@@ -89,7 +87,7 @@ public class AnimatedResultPage extends LinearLayout {
      * RectEvaluator and getOverlay both need API 18.
      */
     private static boolean isAnimationSupported() {
-        return Build.VERSION.SDK_INT >= 18;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 
     /**

@@ -97,12 +97,12 @@ public class Dialer extends CardView {
         messageView.setText(R.string.str_message);
         // Set again on every call. It stays valid because the view is never replaced.
         messageView.setOnClickListener(new MessageClickListener(this));
-        AnimationHelper.createAnimator(true, messageView, 0, 300);
+        AnimationHelper.createAnimator(true, messageView, AnimationHelper.TYPE_IN, 300);
     }
 
     public final void hideMessage() {
         if (messageView != null) {
-            AnimationHelper.createAnimator(false, messageView, 1, 400);
+            AnimationHelper.createAnimator(false, messageView, AnimationHelper.TYPE_OUT, 400);
         }
 
     }

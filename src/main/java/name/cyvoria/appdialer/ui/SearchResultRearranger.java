@@ -62,7 +62,7 @@ public class SearchResultRearranger {
             Iterator iterator = newResults.iterator();
 
             while (iterator.hasNext()) {
-                if ((Object) iterator.next() == null) {
+                if (iterator.next() == null) {
                     iterator.remove();
                 }
             }
@@ -86,10 +86,10 @@ public class SearchResultRearranger {
                 }
             }
 
-            Iterator iterator1 = previousResults.iterator();
+            Iterator leftovers = previousResults.iterator();
 
-            while (iterator1.hasNext()) {
-                Object item = iterator1.next();
+            while (leftovers.hasNext()) {
+                Object item = leftovers.next();
                 if (item != null) {
                     result.add(item);
                 }

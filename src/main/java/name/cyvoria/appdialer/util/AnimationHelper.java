@@ -73,8 +73,8 @@ public class AnimationHelper {
             // setMaxRadius is looked up by reflection and cached statically after the first
             // success. Any failure is logged and reported, and the ripple keeps its radius.
             if (maxRadiusMethod == null)
-                maxRadiusMethod = RippleDrawable.class.getMethod("setMaxRadius", Integer.TYPE);
-            maxRadiusMethod.invoke(ripple, Integer.valueOf(radius));
+                maxRadiusMethod = RippleDrawable.class.getMethod("setMaxRadius", int.class);
+            maxRadiusMethod.invoke(ripple, radius);
         } catch (NoSuchMethodException e) {
             Log.logError("Couldn't change max ripple radius", e);
             Crashlytics.logException(e);

@@ -45,19 +45,19 @@ public class BitmapUtils {
      */
     public static Bitmap cropToCircle(Bitmap source) {
         Bitmap bitmap;
-        Rect srcRect;
-        Rect dstRect;
+        Rect outputRect;
+        Rect cropRect;
         int srcW, srcH;
         int dstW, dstH;
         srcW = source.getWidth();
         srcH = source.getHeight();
 
         if (srcW == srcH) {
-            srcRect = new Rect(0, 0, srcW, srcH);
-            dstRect = new Rect(srcRect);
+            outputRect = new Rect(0, 0, srcW, srcH);
+            cropRect = new Rect(outputRect);
         } else {
-            // Here dstRect is the area read from the source and srcRect is the output. E.g.
-            // 100x60: side 60, center (50,30), read 20..80 x 0..60.
+            // The crop is the area read from the source. E.g. 100x60: side 60, center (50,30),
+            // read 20..80 x 0..60.
             dstW = Math.min(srcW, srcH);
             dstH = dstW;
 
@@ -68,15 +68,15 @@ public class BitmapUtils {
             int r = cx + dstW / 2;
             int t = cy - dstH / 2;
             int b = cy + dstH / 2;
-            srcRect = new Rect(0, 0, dstW, dstH);
-            dstRect = new Rect(l, t, r, b);
+            outputRect = new Rect(0, 0, dstW, dstH);
+            cropRect = new Rect(l, t, r, b);
         }
 
-        bitmap = Bitmap.createBitmap(srcRect.width(), srcRect.height(),
+        bitmap = Bitmap.createBitmap(outputRect.width(), outputRect.height(),
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
-        RectF rect = new RectF(srcRect);
+        RectF rect = new RectF(outputRect);
 
         paint.setAntiAlias(true);
         canvas.drawARGB(0, 0, 0, 0);
@@ -86,7 +86,7 @@ public class BitmapUtils {
         // SRC_IN keeps source pixels only where the oval was drawn, leaving the corners
         // transparent.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(source, dstRect, srcRect, paint);
+        canvas.drawBitmap(source, cropRect, outputRect, paint);
 
         source.recycle();
         return bitmap;

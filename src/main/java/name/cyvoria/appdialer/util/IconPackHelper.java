@@ -100,26 +100,26 @@ public class IconPackHelper {
      * once. A later query's IconPackInfo replaces the earlier one.
      */
     public static Map findIconPacks(Context context) {
-        Intent i = new Intent();
+        Intent intent = new Intent();
         Map packages = new HashMap();
         PackageManager packageManager = context.getPackageManager();
         for (String action : iconPackActions) {
-            i.setAction(action);
-            for (ResolveInfo r : packageManager.queryIntentActivities(i, 0)) {
+            intent.setAction(action);
+            for (ResolveInfo r : packageManager.queryIntentActivities(intent, 0)) {
                 IconPackInfo info = new IconPackInfo(r, packageManager);
                 packages.put(r.activityInfo.packageName, info);
             }
         }
         Intent main = new Intent(Intent.ACTION_MAIN);
-        for (String cetegory : iconPackCategories) {
-            main.addCategory(cetegory);
+        for (String category : iconPackCategories) {
+            main.addCategory(category);
             for (ResolveInfo r : packageManager.queryIntentActivities(main, 0)) {
                 IconPackInfo info = new IconPackInfo(r, packageManager);
                 packages.put(r.activityInfo.packageName, info);
             }
             // Removing the category keeps each query to one category; otherwise the intent would
             // have to match every category added so far.
-            main.removeCategory(cetegory);
+            main.removeCategory(category);
         }
         return packages;
     }

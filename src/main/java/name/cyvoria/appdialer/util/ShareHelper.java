@@ -43,8 +43,8 @@ public class ShareHelper {
 
     private Intent createChooserIntent(String shareText) {
         List targetShareIntents = new ArrayList();
-        Intent chooserIntent = createSendIntent("image/*", shareText);
-        List<ResolveInfo> resInfos = context.getPackageManager().queryIntentActivities(chooserIntent, 0);
+        Intent sendIntent = createSendIntent("image/*", shareText);
+        List<ResolveInfo> resInfos = context.getPackageManager().queryIntentActivities(sendIntent, 0);
 
         final PackageManager pm = context.getPackageManager();
         for (ResolveInfo resolveInfo : resInfos) {
@@ -95,7 +95,7 @@ public class ShareHelper {
         }
         // The last explicit target is the chooser's own intent and the rest, shown before it, are
         // its initial intents, so each app is listed once.
-        Intent chooser = Intent.createChooser(targetShareIntents.isEmpty() ? chooserIntent
+        Intent chooser = Intent.createChooser(targetShareIntents.isEmpty() ? sendIntent
                 : (Intent) targetShareIntents.remove(targetShareIntents.size() - 1), null);
         LabeledIntent[] extraIntents = new LabeledIntent[targetShareIntents.size()];
         targetShareIntents.toArray(extraIntents);
