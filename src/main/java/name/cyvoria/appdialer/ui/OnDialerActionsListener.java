@@ -5,19 +5,18 @@ import android.view.View;
 /**
  * Callbacks for user actions in the Dialer, called only after a listener is set.
  */
-public abstract interface OnDialerActionsListener
-{
-    public abstract void onQueryChanged(String query);
+public interface OnDialerActionsListener {
+    void onQueryChanged(String query);
 
-    public abstract void onIconSelected(LaunchIcon icon);
+    void onIconSelected(LaunchIcon icon);
 
-    public abstract void onSearchCleared();
+    void onSearchCleared();
 
-    public abstract void onQuerySubmitted(String query);
+    void onQuerySubmitted(String query);
 
-    public abstract void onMoreRequested();
+    void onMoreRequested();
 
-    public abstract void onMessageClicked();
+    void onMessageClicked();
 
-    public abstract void onRegisterForContextMenu(View view);
+    void onRegisterForContextMenu(View view);
 }
